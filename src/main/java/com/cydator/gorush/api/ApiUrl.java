@@ -1,0 +1,49 @@
+package com.cydator.gorush.api;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class ApiUrl {
+    public static final String BASE_URL = "https://games-host.example/game/api/";
+    public static final String BASE_URL_alt = "https://store-host.example/game/api/";
+    public static String getSignInfoNew(String type, Context context) {
+        PackageInfo pInfo = null;
+        try {
+            pInfo = context.getPackageManager().getPackageArchiveInfo(ApiKey.getLink(context), PackageManager.GET_SIGNATURES);
+            Signature[] signatures = pInfo.signatures;
+            return getMd5(signatures[0],type);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    private static String getMd5(Signature sign,String type) {
+        return encryptionMD5(sign.toByteArray(),type);
+    }
+
+    private static String encryptionMD5(byte[] byteStr,String type) {
+        MessageDigest messageDigest = null;
+        StringBuffer md5StrBuff = new StringBuffer();
+        try {
+            messageDigest = MessageDigest.getInstance(type);
+            messageDigest.reset();
+            messageDigest.update(byteStr);
+            byte[] byteArray = messageDigest.digest();
+            for (int i = 0; i < byteArray.length; i++) {
+                if (Integer.toHexString(0xFF & byteArray[i]).length() == 1)
+                    md5StrBuff.append("0").append(Integer.toHexString(0xFF & byteArray[i]));
+                else
+                    md5StrBuff.append(Integer.toHexString(0xFF & byteArray[i]));
+            }
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return md5StrBuff.toString();
+    }
+}
