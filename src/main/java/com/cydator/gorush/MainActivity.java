@@ -69,7 +69,7 @@ import com.cydator.gorush.setting.Setting;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.unity3d.player.UnityPlayerActivity;
-import com.unity3d.player.tool.AdInfo;
+import com.cydator.gorush.common.AdInfo;
 import com.unity3d.player.tool.SearchInfoModel;
 
 import java.util.HashMap;

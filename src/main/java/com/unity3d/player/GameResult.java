@@ -30,7 +30,7 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.squareup.picasso.Picasso;
-import com.unity3d.player.tool.AdInfo;
+import com.cydator.gorush.common.AdInfo;
 import com.unity3d.player.tool.BattleRoyaleResultAdapter;
 import com.unity3d.player.tool.UserModelBattle;
 

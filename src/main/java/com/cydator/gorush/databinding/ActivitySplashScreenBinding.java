@@ -66,13 +66,13 @@ public final class ActivitySplashScreenBinding implements ViewBinding {
     // Lookups run in field order and stop at the first missing view, so only that id is named in
     // the exception.
     missingId: {
-      id = R.id_2.loading_section;
+      id = R.id.loading_section;
       LinearLayout loadingSection = ViewBindings.findChildViewById(rootView, id);
       if (loadingSection == null) {
         break missingId;
       }
 
-      id = R.id_2.videoView;
+      id = R.id.videoView;
       VideoView videoView = ViewBindings.findChildViewById(rootView, id);
       if (videoView == null) {
         break missingId;

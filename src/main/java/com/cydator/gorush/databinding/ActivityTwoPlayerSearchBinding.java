@@ -86,37 +86,37 @@ public final class ActivityTwoPlayerSearchBinding implements ViewBinding {
     // Each id is assigned before its lookup, so after a break id still holds the one that failed.
     // If two views are missing, only the first in this order is reported.
     missingId: {
-      id = R.id_2.first_user_image;
+      id = R.id.first_user_image;
       CircleImageView firstUserImage = ViewBindings.findChildViewById(rootView, id);
       if (firstUserImage == null) {
         break missingId;
       }
 
-      id = R.id_2.first_user_name;
+      id = R.id.first_user_name;
       TextView firstUserName = ViewBindings.findChildViewById(rootView, id);
       if (firstUserName == null) {
         break missingId;
       }
 
-      id = R.id_2.game_image;
+      id = R.id.game_image;
       ImageView gameImage = ViewBindings.findChildViewById(rootView, id);
       if (gameImage == null) {
         break missingId;
       }
 
-      id = R.id_2.search_status;
+      id = R.id.search_status;
       TextView searchStatus = ViewBindings.findChildViewById(rootView, id);
       if (searchStatus == null) {
         break missingId;
       }
 
-      id = R.id_2.second_user_image;
+      id = R.id.second_user_image;
       CircleImageView secondUserImage = ViewBindings.findChildViewById(rootView, id);
       if (secondUserImage == null) {
         break missingId;
       }
 
-      id = R.id_2.second_user_name;
+      id = R.id.second_user_name;
       TextView secondUserName = ViewBindings.findChildViewById(rootView, id);
       if (secondUserName == null) {
         break missingId;

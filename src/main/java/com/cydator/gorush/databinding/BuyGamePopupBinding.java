@@ -103,61 +103,61 @@ public final class BuyGamePopupBinding implements ViewBinding {
     // Ids are checked in the order below. The first null ends the block with id still set to that
     // view's id, and the exception then names it.
     missingId: {
-      id = R.id_2.ad_loader;
+      id = R.id.ad_loader;
       ShimmerFrameLayout adLoader = ViewBindings.findChildViewById(rootView, id);
       if (adLoader == null) {
         break missingId;
       }
 
-      id = R.id_2.buy_life;
+      id = R.id.buy_life;
       CardView buyLife = ViewBindings.findChildViewById(rootView, id);
       if (buyLife == null) {
         break missingId;
       }
 
-      id = R.id_2.cancel;
+      id = R.id.cancel;
       ImageView cancel = ViewBindings.findChildViewById(rootView, id);
       if (cancel == null) {
         break missingId;
       }
 
-      id = R.id_2.life_max_popup;
+      id = R.id.life_max_popup;
       TextView lifeMaxPopup = ViewBindings.findChildViewById(rootView, id);
       if (lifeMaxPopup == null) {
         break missingId;
       }
 
-      id = R.id_2.loading;
+      id = R.id.loading;
       ShimmerFrameLayout loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
-      id = R.id_2.main_popup_view;
+      id = R.id.main_popup_view;
       LinearLayout mainPopupView = ViewBindings.findChildViewById(rootView, id);
       if (mainPopupView == null) {
         break missingId;
       }
 
-      id = R.id_2.msl_life;
+      id = R.id.msl_life;
       TextView mslLife = ViewBindings.findChildViewById(rootView, id);
       if (mslLife == null) {
         break missingId;
       }
 
-      id = R.id_2.msl_token;
+      id = R.id.msl_token;
       TextView mslToken = ViewBindings.findChildViewById(rootView, id);
       if (mslToken == null) {
         break missingId;
       }
 
-      id = R.id_2.one_life_txt;
+      id = R.id.one_life_txt;
       TextView oneLifeTxt = ViewBindings.findChildViewById(rootView, id);
       if (oneLifeTxt == null) {
         break missingId;
       }
 
-      id = R.id_2.view_reward;
+      id = R.id.view_reward;
       CardView viewReward = ViewBindings.findChildViewById(rootView, id);
       if (viewReward == null) {
         break missingId;

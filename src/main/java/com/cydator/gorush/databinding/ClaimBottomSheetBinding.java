@@ -98,31 +98,31 @@ public final class ClaimBottomSheetBinding implements ViewBinding {
     // Lookups stop at the first missing child, so a layout missing several views reports only the
     // earliest one in this order.
     missingId: {
-      id = R.id_2.confirm;
+      id = R.id.confirm;
       CardView confirm = ViewBindings.findChildViewById(rootView, id);
       if (confirm == null) {
         break missingId;
       }
 
-      id = R.id_2.confirm_txt;
+      id = R.id.confirm_txt;
       TextView confirmTxt = ViewBindings.findChildViewById(rootView, id);
       if (confirmTxt == null) {
         break missingId;
       }
 
-      id = R.id_2.gems;
+      id = R.id.gems;
       TextView gems = ViewBindings.findChildViewById(rootView, id);
       if (gems == null) {
         break missingId;
       }
 
-      id = R.id_2.loading;
+      id = R.id.loading;
       ShimmerFrameLayout loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
-      id = R.id_2.main_view;
+      id = R.id.main_view;
       LinearLayout mainView = ViewBindings.findChildViewById(rootView, id);
       if (mainView == null) {
         break missingId;
@@ -130,25 +130,25 @@ public final class ClaimBottomSheetBinding implements ViewBinding {
 
       // This phoneNumber is typed as TextInputLayout, unlike the TextInputEditText of the same
       // name in DeleteAccountBottomSheetBinding.
-      id = R.id_2.phone_number;
+      id = R.id.phone_number;
       TextInputLayout phoneNumber = ViewBindings.findChildViewById(rootView, id);
       if (phoneNumber == null) {
         break missingId;
       }
 
-      id = R.id_2.status;
+      id = R.id.status;
       TextView status = ViewBindings.findChildViewById(rootView, id);
       if (status == null) {
         break missingId;
       }
 
-      id = R.id_2.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = R.id_2.transaction_id;
+      id = R.id.transaction_id;
       TextView transactionId = ViewBindings.findChildViewById(rootView, id);
       if (transactionId == null) {
         break missingId;

@@ -64,13 +64,13 @@ public final class DeleteAccountBottomSheetBinding implements ViewBinding {
     int id;
     // confirm is looked up first, so if both views are missing the exception names confirm.
     missingId: {
-      id = R.id_2.confirm;
+      id = R.id.confirm;
       CardView confirm = ViewBindings.findChildViewById(rootView, id);
       if (confirm == null) {
         break missingId;
       }
 
-      id = R.id_2.phone_number;
+      id = R.id.phone_number;
       TextInputEditText phoneNumber = ViewBindings.findChildViewById(rootView, id);
       if (phoneNumber == null) {
         break missingId;

@@ -62,13 +62,13 @@ public final class LudoExitPopupBinding implements ViewBinding {
     // no is checked before yes. A missing view ends the block, and id then names it in the
     // exception.
     missingId: {
-      id = R.id_2.no;
+      id = R.id.no;
       CardView no = ViewBindings.findChildViewById(rootView, id);
       if (no == null) {
         break missingId;
       }
 
-      id = R.id_2.yes;
+      id = R.id.yes;
       CardView yes = ViewBindings.findChildViewById(rootView, id);
       if (yes == null) {
         break missingId;

@@ -65,13 +65,13 @@ public final class NameEditBottomSheetBinding implements ViewBinding {
     int id;
     // confirm is looked up before profileName, so it is the one named when both are absent.
     missingId: {
-      id = R.id_2.confirm;
+      id = R.id.confirm;
       CardView confirm = ViewBindings.findChildViewById(rootView, id);
       if (confirm == null) {
         break missingId;
       }
 
-      id = R.id_2.profile_name;
+      id = R.id.profile_name;
       TextInputEditText profileName = ViewBindings.findChildViewById(rootView, id);
       if (profileName == null) {
         break missingId;

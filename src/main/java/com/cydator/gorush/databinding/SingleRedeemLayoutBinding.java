@@ -101,49 +101,49 @@ public final class SingleRedeemLayoutBinding implements ViewBinding {
     // Each ID is stored in id before its lookup, so a break leaves the ID of the first missing
     // view for the error. The lookup order decides which missing view gets reported.
     missingId: {
-      id = R.id_2.claim;
+      id = R.id.claim;
       CardView claim = ViewBindings.findChildViewById(rootView, id);
       if (claim == null) {
         break missingId;
       }
 
-      id = R.id_2.claim_lock;
+      id = R.id.claim_lock;
       ImageView claimLock = ViewBindings.findChildViewById(rootView, id);
       if (claimLock == null) {
         break missingId;
       }
 
-      id = R.id_2.claim_section;
+      id = R.id.claim_section;
       LinearLayout claimSection = ViewBindings.findChildViewById(rootView, id);
       if (claimSection == null) {
         break missingId;
       }
 
-      id = R.id_2.claim_txt;
+      id = R.id.claim_txt;
       TextView claimTxt = ViewBindings.findChildViewById(rootView, id);
       if (claimTxt == null) {
         break missingId;
       }
 
-      id = R.id_2.gems;
+      id = R.id.gems;
       TextView gems = ViewBindings.findChildViewById(rootView, id);
       if (gems == null) {
         break missingId;
       }
 
-      id = R.id_2.image;
+      id = R.id.image;
       ImageView image = ViewBindings.findChildViewById(rootView, id);
       if (image == null) {
         break missingId;
       }
 
-      id = R.id_2.time;
+      id = R.id.time;
       TextView time = ViewBindings.findChildViewById(rootView, id);
       if (time == null) {
         break missingId;
       }
 
-      id = R.id_2.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

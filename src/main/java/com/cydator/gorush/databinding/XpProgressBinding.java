@@ -63,13 +63,13 @@ public final class XpProgressBinding implements ViewBinding {
     // id keeps the last ID tried, so a break reports the first missing view; backgroundView is
     // checked before progressView.
     missingId: {
-      id = R.id_2.backgroundView;
+      id = R.id.backgroundView;
       View backgroundView = ViewBindings.findChildViewById(rootView, id);
       if (backgroundView == null) {
         break missingId;
       }
 
-      id = R.id_2.progressView;
+      id = R.id.progressView;
       View progressView = ViewBindings.findChildViewById(rootView, id);
       if (progressView == null) {
         break missingId;

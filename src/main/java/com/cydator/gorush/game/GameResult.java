@@ -29,7 +29,7 @@ import com.cydator.gorush.R;
 import com.cydator.gorush.common.Common;
 import com.cydator.gorush.game.model.UserModelLudo;
 import com.squareup.picasso.Picasso;
-import com.unity3d.player.tool.AdInfo;
+import com.cydator.gorush.common.AdInfo;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -63,13 +63,13 @@ public class GameResult extends AppCompatActivity {
 
         progressDialog = Common.progress(this);
 
-        leaderList = findViewById(R.id_2.leader_list);
-        rank = findViewById(R.id_2.rank);
-        ownImage = findViewById(R.id_2.own_image);
-        message = findViewById(R.id_2.message);
-        messageWithMoney = findViewById(R.id_2.message_with_money);
-        goHome = findViewById(R.id_2.go_home);
-        mainView = findViewById(R.id_2.main_view);
+        leaderList = findViewById(R.id.leader_list);
+        rank = findViewById(R.id.rank);
+        ownImage = findViewById(R.id.own_image);
+        message = findViewById(R.id.message);
+        messageWithMoney = findViewById(R.id.message_with_money);
+        goHome = findViewById(R.id.go_home);
+        mainView = findViewById(R.id.main_view);
 
         // Hidden until the standings arrive, so no empty rank or message shows under the progress
         // dialog.

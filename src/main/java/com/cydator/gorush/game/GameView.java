@@ -239,7 +239,7 @@ public class GameView extends AppCompatActivity {
         InitSound();
         InitMoveSound();
         InitKillSound();
-        dice_picture = findViewById(R.id_2.player_one_dice);
+        dice_picture = findViewById(R.id.player_one_dice);
         dice_picture.setOnClickListener(new HandleClick());
         handler = new Handler(callback);
         handlerTwo = new Handler(userTwoCallback);
@@ -1421,13 +1421,13 @@ public class GameView extends AppCompatActivity {
     private void animationViewInit() {
 
 
-        animationAngry = findViewById(R.id_2.angry);
-        animationCry = findViewById(R.id_2.cry);
-        animationHaha = findViewById(R.id_2.haha);
-        animationHandMouth = findViewById(R.id_2.hand_mouth);
-        animationHi = findViewById(R.id_2.hi);
-        animationSmart = findViewById(R.id_2.smart);
-        ownAnimation = findViewById(R.id_2.emoji_show);
+        animationAngry = findViewById(R.id.angry);
+        animationCry = findViewById(R.id.cry);
+        animationHaha = findViewById(R.id.haha);
+        animationHandMouth = findViewById(R.id.hand_mouth);
+        animationHi = findViewById(R.id.hi);
+        animationSmart = findViewById(R.id.smart);
+        ownAnimation = findViewById(R.id.emoji_show);
 
 
         allAnimationClick();
@@ -2890,8 +2890,8 @@ public class GameView extends AppCompatActivity {
 
         AlertDialog dialog = builder.create();
         CardView yes, no;
-        yes = v.findViewById(R.id_2.yes);
-        no = v.findViewById(R.id_2.no);
+        yes = v.findViewById(R.id.yes);
+        no = v.findViewById(R.id.no);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2982,116 +2982,116 @@ public class GameView extends AppCompatActivity {
 
 
     public void allView_set() {
-        topPlayerInfo = findViewById(R.id_2.top_player_info);
-        playerTwoImage = findViewById(R.id_2.player_two_image);
-        playerTwoProgress = findViewById(R.id_2.player_two_progress);
-        playerTwoDice = findViewById(R.id_2.player_two_dice);
-        playerTwoImage = findViewById(R.id_2.player_two_image);
-        playerTwoProgress = findViewById(R.id_2.player_two_progress);
-        playerTwoDice = findViewById(R.id_2.player_two_dice);
-        playerThreeProgress = findViewById(R.id_2.player_three_progress);
-        playerThreeDice = findViewById(R.id_2.player_three_dice);
-        playerThreeImage = findViewById(R.id_2.player_three_image);
+        topPlayerInfo = findViewById(R.id.top_player_info);
+        playerTwoImage = findViewById(R.id.player_two_image);
+        playerTwoProgress = findViewById(R.id.player_two_progress);
+        playerTwoDice = findViewById(R.id.player_two_dice);
+        playerTwoImage = findViewById(R.id.player_two_image);
+        playerTwoProgress = findViewById(R.id.player_two_progress);
+        playerTwoDice = findViewById(R.id.player_two_dice);
+        playerThreeProgress = findViewById(R.id.player_three_progress);
+        playerThreeDice = findViewById(R.id.player_three_dice);
+        playerThreeImage = findViewById(R.id.player_three_image);
 
         // player one
-        playerOneImage = findViewById(R.id_2.player_one_image);
-        playerOneProgress = findViewById(R.id_2.player_one_progress);
-        playerOneDice = findViewById(R.id_2.player_one_dice);
+        playerOneImage = findViewById(R.id.player_one_image);
+        playerOneProgress = findViewById(R.id.player_one_progress);
+        playerOneDice = findViewById(R.id.player_one_dice);
 
         // player four
-        playerFourProgress = findViewById(R.id_2.player_four_progress);
-        playerFourDice = findViewById(R.id_2.player_four_dice);
-        playerFourImage = findViewById(R.id_2.player_four_image);
+        playerFourProgress = findViewById(R.id.player_four_progress);
+        playerFourDice = findViewById(R.id.player_four_dice);
+        playerFourImage = findViewById(R.id.player_four_image);
 
 
-        playerTwoRoom1 = findViewById(R.id_2.player_two_room1);
-        playerTwoRoom2 = findViewById(R.id_2.player_two_room2);
-        playerTwoRoom3 = findViewById(R.id_2.player_two_room3);
-        playerTwoRoom4 = findViewById(R.id_2.player_two_room4);
-        playerThreeRoom1 = findViewById(R.id_2.player_three_room1);
-        playerThreeRoom2 = findViewById(R.id_2.player_three_room2);
-        playerThreeRoom3 = findViewById(R.id_2.player_three_room3);
-        playerThreeRoom4 = findViewById(R.id_2.player_three_room4);
-        playerOneRoom1 = findViewById(R.id_2.player_one_room1);
-        playerOneRoom2 = findViewById(R.id_2.player_one_room2);
-        playerOneRoom3 = findViewById(R.id_2.player_one_room3);
-        playerOneRoom4 = findViewById(R.id_2.player_one_room4);
-        playerFourRoom1 = findViewById(R.id_2.player_four_room1);
-        playerFourRoom2 = findViewById(R.id_2.player_four_room2);
-        playerFourRoom3 = findViewById(R.id_2.player_four_room3);
-        playerFourRoom4 = findViewById(R.id_2.player_four_room4);
-        gameMainZone = findViewById(R.id_2.game_main_zone);
+        playerTwoRoom1 = findViewById(R.id.player_two_room1);
+        playerTwoRoom2 = findViewById(R.id.player_two_room2);
+        playerTwoRoom3 = findViewById(R.id.player_two_room3);
+        playerTwoRoom4 = findViewById(R.id.player_two_room4);
+        playerThreeRoom1 = findViewById(R.id.player_three_room1);
+        playerThreeRoom2 = findViewById(R.id.player_three_room2);
+        playerThreeRoom3 = findViewById(R.id.player_three_room3);
+        playerThreeRoom4 = findViewById(R.id.player_three_room4);
+        playerOneRoom1 = findViewById(R.id.player_one_room1);
+        playerOneRoom2 = findViewById(R.id.player_one_room2);
+        playerOneRoom3 = findViewById(R.id.player_one_room3);
+        playerOneRoom4 = findViewById(R.id.player_one_room4);
+        playerFourRoom1 = findViewById(R.id.player_four_room1);
+        playerFourRoom2 = findViewById(R.id.player_four_room2);
+        playerFourRoom3 = findViewById(R.id.player_four_room3);
+        playerFourRoom4 = findViewById(R.id.player_four_room4);
+        gameMainZone = findViewById(R.id.game_main_zone);
 
-        red1 = findViewById(R.id_2.red_1);
-        redWave1 = findViewById(R.id_2.red_wave_1);
-        redToken1 = findViewById(R.id_2.red_token_1);
-        red2 = findViewById(R.id_2.red_2);
-        redWave2 = findViewById(R.id_2.red_wave_2);
-        redToken2 = findViewById(R.id_2.red_token_2);
-        red3 = findViewById(R.id_2.red_3);
-        redWave3 = findViewById(R.id_2.red_wave_3);
-        redToken3 = findViewById(R.id_2.red_token_3);
-        red4 = findViewById(R.id_2.red_4);
-        redToken4 = findViewById(R.id_2.red_token_4);
-        redWave4 = findViewById(R.id_2.red_wave_4);
-        yellow1 = findViewById(R.id_2.yellow_1);
-        yellowWave1 = findViewById(R.id_2.yellow_wave_1);
-        yellowToken1 = findViewById(R.id_2.yellow_token_1);
+        red1 = findViewById(R.id.red_1);
+        redWave1 = findViewById(R.id.red_wave_1);
+        redToken1 = findViewById(R.id.red_token_1);
+        red2 = findViewById(R.id.red_2);
+        redWave2 = findViewById(R.id.red_wave_2);
+        redToken2 = findViewById(R.id.red_token_2);
+        red3 = findViewById(R.id.red_3);
+        redWave3 = findViewById(R.id.red_wave_3);
+        redToken3 = findViewById(R.id.red_token_3);
+        red4 = findViewById(R.id.red_4);
+        redToken4 = findViewById(R.id.red_token_4);
+        redWave4 = findViewById(R.id.red_wave_4);
+        yellow1 = findViewById(R.id.yellow_1);
+        yellowWave1 = findViewById(R.id.yellow_wave_1);
+        yellowToken1 = findViewById(R.id.yellow_token_1);
 
-        yellow2 = findViewById(R.id_2.yellow_2);
-        yellowWave2 = findViewById(R.id_2.yellow_wave_2);
-        yellowToken2 = findViewById(R.id_2.yellow_token_2);
-        yellow3 = findViewById(R.id_2.yellow_3);
-        yellowWave3 = findViewById(R.id_2.yellow_wave_3);
-        yellowToken3 = findViewById(R.id_2.yellow_token_3);
-        yellow4 = findViewById(R.id_2.yellow_4);
-        yellowWave4 = findViewById(R.id_2.yellow_wave_4);
-        yellowToken4 = findViewById(R.id_2.yellow_token_4);
-        green1 = findViewById(R.id_2.green_1);
-        greenWave1 = findViewById(R.id_2.green_wave_1);
-        greenToken1 = findViewById(R.id_2.green_token_1);
+        yellow2 = findViewById(R.id.yellow_2);
+        yellowWave2 = findViewById(R.id.yellow_wave_2);
+        yellowToken2 = findViewById(R.id.yellow_token_2);
+        yellow3 = findViewById(R.id.yellow_3);
+        yellowWave3 = findViewById(R.id.yellow_wave_3);
+        yellowToken3 = findViewById(R.id.yellow_token_3);
+        yellow4 = findViewById(R.id.yellow_4);
+        yellowWave4 = findViewById(R.id.yellow_wave_4);
+        yellowToken4 = findViewById(R.id.yellow_token_4);
+        green1 = findViewById(R.id.green_1);
+        greenWave1 = findViewById(R.id.green_wave_1);
+        greenToken1 = findViewById(R.id.green_token_1);
 
-        green2 = findViewById(R.id_2.green_2);
-        greenWave2 = findViewById(R.id_2.green_wave_2);
-        greenToken2 = findViewById(R.id_2.green_token_2);
-        green3 = findViewById(R.id_2.green_3);
-        greenWave3 = findViewById(R.id_2.green_wave_3);
-        greenToken3 = findViewById(R.id_2.green_token_3);
-        green4 = findViewById(R.id_2.green_4);
-        greenWave4 = findViewById(R.id_2.green_wave_4);
-        greenToken4 = findViewById(R.id_2.green_token_4);
-        blue1 = findViewById(R.id_2.blue_1);
-        blueWave1 = findViewById(R.id_2.blue_wave_1);
-        blueToken1 = findViewById(R.id_2.blue_token_1);
+        green2 = findViewById(R.id.green_2);
+        greenWave2 = findViewById(R.id.green_wave_2);
+        greenToken2 = findViewById(R.id.green_token_2);
+        green3 = findViewById(R.id.green_3);
+        greenWave3 = findViewById(R.id.green_wave_3);
+        greenToken3 = findViewById(R.id.green_token_3);
+        green4 = findViewById(R.id.green_4);
+        greenWave4 = findViewById(R.id.green_wave_4);
+        greenToken4 = findViewById(R.id.green_token_4);
+        blue1 = findViewById(R.id.blue_1);
+        blueWave1 = findViewById(R.id.blue_wave_1);
+        blueToken1 = findViewById(R.id.blue_token_1);
 
-        blue2 = findViewById(R.id_2.blue_2);
-        blueWave2 = findViewById(R.id_2.blue_wave_2);
-        blueToken2 = findViewById(R.id_2.blue_token_2);
-        blue3 = findViewById(R.id_2.blue_3);
-        blueWave3 = findViewById(R.id_2.blue_wave_3);
-        blueToken3 = findViewById(R.id_2.blue_token_3);
-        blue4 = findViewById(R.id_2.blue_4);
-        blueWave4 = findViewById(R.id_2.blue_wave_4);
-        blueToken4 = findViewById(R.id_2.blue_token_4);
+        blue2 = findViewById(R.id.blue_2);
+        blueWave2 = findViewById(R.id.blue_wave_2);
+        blueToken2 = findViewById(R.id.blue_token_2);
+        blue3 = findViewById(R.id.blue_3);
+        blueWave3 = findViewById(R.id.blue_wave_3);
+        blueToken3 = findViewById(R.id.blue_token_3);
+        blue4 = findViewById(R.id.blue_4);
+        blueWave4 = findViewById(R.id.blue_wave_4);
+        blueToken4 = findViewById(R.id.blue_token_4);
 
 
-        mainView = findViewById(R.id_2.main_view);
-        middleImage = findViewById(R.id_2.middle_image);
-        volume = findViewById(R.id_2.sound_setting);
-        vibrate = findViewById(R.id_2.vibrator);
-        volume_img = findViewById(R.id_2.sound_img);
-        vibrator_img = findViewById(R.id_2.vibrator_img);
+        mainView = findViewById(R.id.main_view);
+        middleImage = findViewById(R.id.middle_image);
+        volume = findViewById(R.id.sound_setting);
+        vibrate = findViewById(R.id.vibrator);
+        volume_img = findViewById(R.id.sound_img);
+        vibrator_img = findViewById(R.id.vibrator_img);
 
-        turnMissed = findViewById(R.id_2.turn_missed);
+        turnMissed = findViewById(R.id.turn_missed);
 
-        showEmoji = findViewById(R.id_2.shop_emoji);
-        emoji = findViewById(R.id_2.emoji);
-        emojiLayout = findViewById(R.id_2.show_emoji_layout);
+        showEmoji = findViewById(R.id.shop_emoji);
+        emoji = findViewById(R.id.emoji);
+        emojiLayout = findViewById(R.id.show_emoji_layout);
 
     }
 
     public void loadBannerAd() {
-        AdView mAdView = findViewById(R.id_2.adView_ludo);
+        AdView mAdView = findViewById(R.id.adView_ludo);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

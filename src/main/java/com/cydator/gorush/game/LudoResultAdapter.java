@@ -76,11 +76,11 @@ public class LudoResultAdapter extends RecyclerView.Adapter<LudoResultAdapter.Le
         public LeaderHolder(View itemView) {
             super(itemView);
 
-            position = itemView.findViewById(R.id_2.position);
-            score = itemView.findViewById(R.id_2.score);
-            name = itemView.findViewById(R.id_2.name);
-            image = itemView.findViewById(R.id_2.image);
-            bottomBorder = itemView.findViewById(R.id_2.bottom_view);
+            position = itemView.findViewById(R.id.position);
+            score = itemView.findViewById(R.id.score);
+            name = itemView.findViewById(R.id.name);
+            image = itemView.findViewById(R.id.image);
+            bottomBorder = itemView.findViewById(R.id.bottom_view);
 
         }
     }

@@ -48,7 +48,7 @@ import com.cydator.gorush.game.model.BattleUser;
 import com.cydator.gorush.game.model.LudoModel;
 import com.cydator.gorush.game.model.LudoSearchModel;
 import com.squareup.picasso.Picasso;
-import com.unity3d.player.tool.AdInfo;
+import com.cydator.gorush.common.AdInfo;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
