@@ -555,7 +555,7 @@ public class Login extends AppCompatActivity {
 
                         referrerCode = "";
 
-                        if (task.getResult() != null) {
+                        if (task.isSuccessful() && task.getResult() != null) {
                             Uri deepLink = task.getResult().getLink();
 
                             if (deepLink != null && deepLink.getBooleanQueryParameter("uuid", false)) {
