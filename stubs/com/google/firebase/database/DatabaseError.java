@@ -1,0 +1,9 @@
+// Stand-in for the Firebase Realtime Database SDK's DatabaseError. The in-process tree never
+// cancels a listener, so none is ever made.
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private DatabaseError() {
+    }
+}
