@@ -1,0 +1,103 @@
+package com.cydator.gorush;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import gameserver.GameServer;
+
+/** The host's part of a run: what a device does for the app and Robolectric does not. */
+public class Host {
+
+    public static final String DEVICE_ID = "a1b2c3d4e5f60718";
+
+    /** Starts the manifest's providers, installs the package signed, loads the server's data. */
+    public static Application boot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.cydator.gorush.firebaseinitprovider");
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.cydator.gorush.com.squareup.picasso");
+        PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        try (InputStream in = Host.class.getResourceAsStream("/host/signing-cert.der")) {
+            info.signatures = new Signature[]{new Signature(in.readAllBytes())};
+        }
+        info.applicationInfo.sourceDir = "/data/app/com.cydator.gorush/base.apk";
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        GameServer.reset();
+        GameServer.loadSeed(app);
+        idle(100);
+        return app;
+    }
+
+    /** Runs the main looper for this much clock time, in small steps, letting other threads work. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long t = 0; t < millis; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(2);
+        }
+    }
+
+    /** Opens the activity the app asked for last (or null), as the system would. */
+    public static ActivityController<? extends Activity> follow() throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            // a system screen, such as the permission request: the host answers nothing
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        if (next == null) {
+            return null;
+        }
+        Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next).setup();
+        controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        return controller;
+    }
+
+    /** The texts a person sees: the activity's shown views, then each dialog that is showing. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                collect(dialog.getWindow().getDecorView(), texts);
+            }
+        }
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
