@@ -198,7 +198,6 @@ public class GameServer {
         String path = "account/" + FirebaseAuth.getInstance().getUid();
         Map<String, Object> account = db().readDocument(path);
         long price = number(db().readDocument("settings/" + settingsId).get("buyOneLife"));
-        if (number(account.get("life")) >= number(account.get("lifeMax"))) return error("message", "Your lives are full.");
         if (number(account.get("gems")) < price) return error("message", "You need " + price + " gems to buy a life.");
         account.put("gems", number(account.get("gems")) - price);
         db().writeDocument(path, account);

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cydator.gorush.R;
 
 /**
- * The privacy policy: activity_privacy shows policy_text under a toolbar titled policy.
+ * The privacy policy: activity_privacy shows its policy title and policy_text.
  */
 public class Privacy extends AppCompatActivity {
 
@@ -15,15 +15,5 @@ public class Privacy extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy);
-
-        setSupportActionBar(findViewById(R.id.toolbar));
-        getSupportActionBar().setTitle(R.string.policy);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    }
-
-    @Override
-    public boolean onSupportNavigateUp() {
-        finish();
-        return true;
     }
 }
