@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Interpolator;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -29,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +39,7 @@ import java.util.Map;
 import gameserver.GameServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SettingTest.ScrollBarFade.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingTest {
 
     private static final String PHONE = "01712345678";
@@ -154,18 +151,5 @@ public class SettingTest {
         assertEquals(SplashScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(setting.isFinishing());
         assertTrue(home.isFinishing());
-    }
-
-    /**
-     * The host's part: Robolectric's legacy graphics leave Interpolator's native timeToValues
-     * unimplemented (always "running"), so the settings ScrollView's scrollbar fade never ends and
-     * redraws without end once the screen is visible. On a device the fade ends; here at once.
-     */
-    @Implements(Interpolator.class)
-    public static class ScrollBarFade {
-        @Implementation
-        protected static int nativeTimeToValues(long instance, int msec, float[] values) {
-            return 2; // Interpolator.Result.FREEZE_END
-        }
     }
 }
