@@ -1,6 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads.interstitial): a blank
-// placeholder interstitial. Loading always succeeds; showing reports shown, impression and then
-// dismissed, each asynchronously on the main thread as the SDK does.
+// placeholder interstitial. Loading always succeeds, asynchronously on the main thread; showing
+// reports as FullScreenAd does.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -11,11 +11,9 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 
-public class InterstitialAd {
-
-    private FullScreenContentCallback fullScreenContentCallback;
+public class InterstitialAd extends FullScreenAd {
 
     private InterstitialAd() {
     }
@@ -30,28 +28,10 @@ public class InterstitialAd {
         });
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
-    }
-
     public void show(@NonNull Activity activity) {
-        // The callback is read when each event is delivered: TwoPlayerSearch sets it after show().
-        final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        present(new Runnable() {
             @Override
             public void run() {
-                if (fullScreenContentCallback != null) {
-                    fullScreenContentCallback.onAdShowedFullScreenContent();
-                    fullScreenContentCallback.onAdImpression();
-                }
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (fullScreenContentCallback != null) {
-                            fullScreenContentCallback.onAdDismissedFullScreenContent();
-                        }
-                    }
-                });
             }
         });
     }

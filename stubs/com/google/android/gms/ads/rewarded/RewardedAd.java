@@ -1,7 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads.rewarded): a blank
-// placeholder rewarded ad. Loading always succeeds; showing reports shown and impression, grants
-// one reward (amount 1, type "reward") and then reports dismissed, each asynchronously on the
-// main thread as the SDK does.
+// placeholder rewarded ad. Loading always succeeds, asynchronously on the main thread; showing
+// reports as FullScreenAd does and grants one reward (amount 1, type "reward") before dismissal.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -12,12 +11,10 @@ import android.os.Looper;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
-public class RewardedAd {
-
-    private FullScreenContentCallback fullScreenContentCallback;
+public class RewardedAd extends FullScreenAd {
 
     private RewardedAd() {
     }
@@ -36,38 +33,20 @@ public class RewardedAd {
         // There is no ad server to pass them to.
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-        fullScreenContentCallback = callback;
-    }
-
     public void show(@NonNull Activity activity, @NonNull OnUserEarnedRewardListener rewardListener) {
-        // The callback is read when each event is delivered, not when show() is called.
-        final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        present(new Runnable() {
             @Override
             public void run() {
-                if (fullScreenContentCallback != null) {
-                    fullScreenContentCallback.onAdShowedFullScreenContent();
-                    fullScreenContentCallback.onAdImpression();
-                }
-                handler.post(new Runnable() {
+                rewardListener.onUserEarnedReward(new RewardItem() {
                     @Override
-                    public void run() {
-                        rewardListener.onUserEarnedReward(new RewardItem() {
-                            @Override
-                            public int getAmount() {
-                                return 1;
-                            }
+                    public int getAmount() {
+                        return 1;
+                    }
 
-                            @NonNull
-                            @Override
-                            public String getType() {
-                                return "reward";
-                            }
-                        });
-                        if (fullScreenContentCallback != null) {
-                            fullScreenContentCallback.onAdDismissedFullScreenContent();
-                        }
+                    @NonNull
+                    @Override
+                    public String getType() {
+                        return "reward";
                     }
                 });
             }
