@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import gameserver.GameServer;
 
@@ -99,5 +101,19 @@ public class Host {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** A document's fields from key, value pairs. */
+    public static Map<String, Object> fields(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
+    }
+
+    /** A player's row of a game's result, as the game server writes it (ludoGamePlay, shootGamePlay). */
+    public static Map<String, Object> resultRow(String gameId, String uid, String name, long position, String amount) {
+        return fields("gameId", gameId, "uid", uid, "name", name, "image", "default", "position", position, "amount", amount);
     }
 }

@@ -1,5 +1,7 @@
 package com.unity3d.player;
 
+import static com.cydator.gorush.Host.fields;
+import static com.cydator.gorush.Host.resultRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 import gameserver.GameServer;
@@ -66,8 +67,8 @@ public class BattleTest {
         assertEquals("Lobby.android_joinRoom(" + id + ")", lastMessage());
 
         // the server starts the match: a life is taken and the engine told to start
-        db.writeDocument("shootGamePlay/" + id + me.substring(0, 7), row(id, me, "Rana", 0L, "0"));
-        db.writeDocument("shootGamePlay/" + id + other.substring(0, 7), row(id, other, "Mita", 0L, "0"));
+        db.writeDocument("shootGamePlay/" + id + me.substring(0, 7), resultRow(id, me, "Rana", 0L, "0"));
+        db.writeDocument("shootGamePlay/" + id + other.substring(0, 7), resultRow(id, other, "Mita", 0L, "0"));
         db.writeDocument("shootSearch/" + id + "/gameView/data", fields("status", "gamePlay"));
         Host.idle(100);
         assertEquals("WaitingRoom.MasterStartTheGame()", lastMessage());
@@ -86,7 +87,7 @@ public class BattleTest {
         // the server ranks the players and ends the match: the result screen lists them by position
         mine.putAll(fields("position", 1L, "amount", "40"));
         db.writeDocument("shootGamePlay/" + id + me.substring(0, 7), mine);
-        db.writeDocument("shootGamePlay/" + id + other.substring(0, 7), row(id, other, "Mita", 2L, "0"));
+        db.writeDocument("shootGamePlay/" + id + other.substring(0, 7), resultRow(id, other, "Mita", 2L, "0"));
         db.writeDocument("shootSearch/" + id + "/gameView/data", fields("status", "done"));
         Host.idle(100);
         assertTrue(battle.isFinishing());
@@ -113,17 +114,5 @@ public class BattleTest {
 
     private static String lastMessage() {
         return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1).toString();
-    }
-
-    private static Map<String, Object> row(String gameId, String uid, String name, long position, String amount) {
-        return fields("gameId", gameId, "uid", uid, "name", name, "image", "default", "position", position, "amount", amount);
-    }
-
-    private static Map<String, Object> fields(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 }

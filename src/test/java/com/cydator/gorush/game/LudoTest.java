@@ -1,5 +1,7 @@
 package com.cydator.gorush.game;
 
+import static com.cydator.gorush.Host.fields;
+import static com.cydator.gorush.Host.resultRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -35,7 +37,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -163,9 +164,9 @@ public class LudoTest {
         String me = GameServer.addAccount(app, "01711000001", "secret11", "Rana");
         String id = db.collection("ludo").document().getId();
         GameData.saveLudoInfo(app, new LudoModel(id, "two", me, "uid", op, "uid"));
-        db.writeDocument("ludoGamePlay/" + id + op.substring(0, 4), row(id, op, "Mita", 2L, "0"));
-        db.writeDocument("ludoGamePlay/" + id + me.substring(0, 4), row(id, me, "Rana", 1L, "18"));
-        db.writeDocument("ludoGamePlay/other" + me.substring(0, 4), row("other", me, "Rana", 2L, "0"));
+        db.writeDocument("ludoGamePlay/" + id + op.substring(0, 4), resultRow(id, op, "Mita", 2L, "0"));
+        db.writeDocument("ludoGamePlay/" + id + me.substring(0, 4), resultRow(id, me, "Rana", 1L, "18"));
+        db.writeDocument("ludoGamePlay/other" + me.substring(0, 4), resultRow("other", me, "Rana", 2L, "0"));
         Activity result = open(GameResult.class);
         Host.idle(500);
         List<String> texts = Host.texts(result);
@@ -247,17 +248,5 @@ public class LudoTest {
 
     private static int last(List<Integer> list) {
         return list.get(list.size() - 1);
-    }
-
-    private static Map<String, Object> row(String gameId, String uid, String name, long position, String amount) {
-        return fields("gameId", gameId, "uid", uid, "name", name, "image", "default", "position", position, "amount", amount);
-    }
-
-    private static Map<String, Object> fields(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 }
