@@ -470,7 +470,10 @@ public class Login extends AppCompatActivity {
 
                                 break;
                         }
-                    } else Toast.makeText(Login.this, errorMessage, Toast.LENGTH_SHORT).show();
+                    } else {
+                        if (progress != null && !Login.this.isFinishing()) progress.dismiss();
+                        Toast.makeText(Login.this, errorMessage, Toast.LENGTH_SHORT).show();
+                    }
 
                 }
             });

@@ -145,7 +145,11 @@ public class LoginTest {
         type(login, R.id.otp_edit, sent.equals("123456") ? "654321" : "123456");
         click(login, R.id.verify_otp);
         assertEquals("Wrong OTP. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the spinner is gone: the code can be typed again
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        type(login, R.id.otp_edit, sent);
+        click(login, R.id.verify_otp);
+        assertTrue(Host.follow().get() instanceof ProfileUpdate);
     }
 
     @Test
