@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
@@ -23,11 +26,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import gameserver.GameServer;
 
@@ -35,6 +42,9 @@ import gameserver.GameServer;
 public class Host {
 
     public static final String DEVICE_ID = "a1b2c3d4e5f60718";
+
+    /** The messaging token that Play services gave the app at the last boot. */
+    public static String messagingToken;
 
     /** Starts the manifest's providers, installs the package signed, loads the server's data. */
     public static Application boot() throws Exception {
@@ -47,6 +57,17 @@ public class Host {
         }
         info.applicationInfo.sourceDir = "/data/app/com.cydator.gorush/base.apk";
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        // Play services issue the messaging token; the library keeps it in its own token store.
+        messagingToken = UUID.randomUUID() + ":host";
+        Class<?> storeType = Class.forName("com.google.firebase.messaging.Store");
+        Constructor<?> newStore = storeType.getDeclaredConstructor(Context.class);
+        Method saveToken = storeType.getDeclaredMethod("saveToken", String.class, String.class, String.class, String.class);
+        Field store = FirebaseMessaging.class.getDeclaredField("store");
+        newStore.setAccessible(true);
+        saveToken.setAccessible(true);
+        store.setAccessible(true);
+        store.set(null, newStore.newInstance(app));
+        saveToken.invoke(store.get(null), "", FirebaseApp.getInstance().getOptions().getGcmSenderId(), messagingToken, String.valueOf(info.versionCode));
         GameServer.reset();
         GameServer.loadSeed(app);
         idle(100);

@@ -2,6 +2,7 @@ package com.cydator.gorush;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +101,11 @@ public class MainActivityTest {
 
         List<String> texts = Host.texts(main);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Rahim", "100", "3", "Max. 5", "Win 10 Gems", "Win 20 Gems")));
+        // the token Play services gave, the manifest's versionCode, and the first self-request of the hour
+        assertEquals(Host.messagingToken, field("account/" + uid, "deviceToken"));
+        assertEquals(1L, ((Number) field("account/" + uid, "appVersion")).longValue());
+        assertNotEquals(0L, field("account/" + uid + "/checkGift/data", "status")); // the seed's 0 replaced
+        assertFalse(Common.isNeedSelfRequest(app));
         assertEquals(View.VISIBLE, main.findViewById(R.id.add_life).getVisibility());
         Map<?, ?> banner = (Map<?, ?>) field("app_info/ad_info", "banner");
         assertEquals(1L, banner.get("loaded"));
