@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
@@ -82,13 +83,19 @@ public class Host {
         }
     }
 
-    /** Opens the activity the app asked for last (or null), as the system would. */
-    public static ActivityController<? extends Activity> follow() throws Exception {
+    /** The next activity the app asked for (or null), system screens skipped. */
+    public static Intent nextActivity() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         while (next != null && next.getComponent() == null) {
             // a system screen, such as the permission request: the host answers nothing
             next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
+        return next;
+    }
+
+    /** Opens the activity the app asked for last (or null), as the system would. */
+    public static ActivityController<? extends Activity> follow() throws Exception {
+        Intent next = nextActivity();
         if (next == null) {
             return null;
         }
@@ -122,6 +129,13 @@ public class Host {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Changes these fields (key, value pairs) of a stored document. */
+    public static void set(String path, Object... fieldsAndValues) {
+        Map<String, Object> doc = FirebaseFirestore.getInstance().readDocument(path);
+        doc.putAll(fields(fieldsAndValues));
+        FirebaseFirestore.getInstance().writeDocument(path, doc);
     }
 
     /** A document's fields from key, value pairs. */

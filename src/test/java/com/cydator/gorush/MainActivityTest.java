@@ -1,5 +1,6 @@
 package com.cydator.gorush;
 
+import static com.cydator.gorush.Host.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -70,22 +71,13 @@ public class MainActivityTest {
         return uid;
     }
 
-    private void set(String path, Object... fieldsAndValues) {
-        Map<String, Object> doc = db.readDocument(path);
-        for (int i = 0; i < fieldsAndValues.length; i += 2) doc.put((String) fieldsAndValues[i], fieldsAndValues[i + 1]);
-        db.writeDocument(path, doc);
-    }
-
     private Object field(String path, String field) {
         return db.readDocument(path).get(field);
     }
 
     /** The next screen the app asked for (system screens such as the permission request skipped). */
     private Class<?> nextScreen() throws Exception {
-        Intent next;
-        do {
-            next = shadowOf(app).getNextStartedActivity();
-        } while (next != null && next.getComponent() == null);
+        Intent next = Host.nextActivity();
         return next == null ? null : Class.forName(next.getComponent().getClassName());
     }
 

@@ -49,7 +49,7 @@ public class RedeemTest {
     public void signIn() throws Exception {
         app = Host.boot();
         uid = GameServer.addAccount(app, PHONE, "secret12", "Rafi");
-        set("account/" + uid, "gamePlay", 5L);
+        Host.set("account/" + uid, "gamePlay", 5L);
     }
 
     /** From the home screen's gift icon: both lists, then a shared gift claimed with gems. */
@@ -120,7 +120,7 @@ public class RedeemTest {
         assertTrue(db.listDocumentIds("userGift").isEmpty());
 
         // the server is switched off: back to the splash screen
-        set("settings/" + db.listDocumentIds("settings").get(0), "status", false);
+        Host.set("settings/" + db.listDocumentIds("settings").get(0), "status", false);
         shared.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.claim).performClick();
         Host.idle(1100);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -199,12 +199,6 @@ public class RedeemTest {
         gift.put("status", status);
         gift.put("sort", 1L);
         return gift;
-    }
-
-    private void set(String path, String field, Object value) {
-        Map<String, Object> doc = db.readDocument(path);
-        doc.put(field, value);
-        db.writeDocument(path, doc);
     }
 
     private static String text(Dialog dialog, int id) {
