@@ -72,7 +72,7 @@ public class Common {
                     allSelect.get(i).setVisibility(View.GONE);
                 }
                 selectIcon.setVisibility(View.VISIBLE);
-                Common.opInfo=new OpModel(opName, R.drawable.gp_logo,id);
+                Common.opInfo=new OpModel(opName, getOperatorImg(opName),id);
             }
         });
     }
@@ -107,7 +107,7 @@ public class Common {
 
     public static String getImageUrl(Context context,String imageUrl){
         Uri uri=Uri.parse(imageUrl);
-       return currentSetting(context).getDomain()+uri.getPath()+"?"+uri.getQuery();
+       return currentSetting(context).getDomain()+uri.getPath()+(uri.getQuery()==null?"":"?"+uri.getQuery());
     }
 
     public static void hhh_set(Context context,String time){
@@ -230,7 +230,7 @@ public class Common {
         et.putLong("version",settingModel.getVersion());
         et.putString("versionName",settingModel.getVersionName());
         et.putString("updateLink",settingModel.getUpdateLink());
-        et.putString("updateMessage",settingModel.getUpdateLink());
+        et.putString("updateMessage",settingModel.getUpdateMessage());
         et.putString("domain",settingModel.getDomain());
         et.putBoolean("status",settingModel.isStatus());
         et.putString("hashKey",settingModel.getHashKey());
