@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.cydator.gorush.api.ApiUrl;
@@ -42,6 +43,16 @@ public class SplashScreenTest {
         Map<String, Object> settings = FirebaseFirestore.getInstance().readDocument(settingsPath);
         assertEquals(settings.get("hashKey"), Common.currentSetting(app).getHashKey());
         assertEquals(settings.get("buyOneLife"), Common.currentSetting(app).getBuyOneLife());
+        assertEquals(settings.get("updateMessage"), Common.currentSetting(app).getUpdateMessage());
+    }
+
+    @Test
+    public void anUpdateThatMovedThePackageStillGoesHome() throws Exception {
+        // the package's path as cached before an update moved it
+        app.getSharedPreferences("rootLink", Context.MODE_PRIVATE).edit().putString("link", "/data/app/com.cydator.gorush-1/base.apk").commit();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Host.idle(500);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

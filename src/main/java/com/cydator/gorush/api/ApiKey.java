@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.List;
 
@@ -36,7 +37,8 @@ public class ApiKey implements Interceptor {
     public static String getLink(Context context){
         SharedPreferences sharedPreferences = context.getSharedPreferences("rootLink", Context.MODE_PRIVATE);
         String link = sharedPreferences.getString("link","");
-        if (!link.equals("")){
+        // An update or reinstall moves the APK, so a cached path that is gone is looked up again
+        if (!link.equals("") && new File(link).exists()){
             return link;
         } else {
             List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(0);
