@@ -228,8 +228,8 @@ public class MainActivity extends AppCompatActivity {
             checkUser();
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2) {
-            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_NOTIFICATION_POLICY) ==
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
                 // Already granted, nothing to request.
             } else {
@@ -254,6 +254,11 @@ public class MainActivity extends AppCompatActivity {
 
                 SearchInfoModel searchInfoModel = documentSnapshot.toObject(SearchInfoModel.class);
 
+                if (searchInfoModel == null){
+                    Toast.makeText(MainActivity.this,"Please try again.",Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
                 SearchInfoModel newSearch = new SearchInfoModel(userModel.getName(),searchInfoModel.getTableId(),searchInfoModel.getPlayer(),searchInfoModel.getTime(),Common.currentSetting(MainActivity.this).getHashKey());
 
                 GameData.setSearchInfo(MainActivity.this,newSearch);
@@ -261,6 +266,15 @@ public class MainActivity extends AppCompatActivity {
                 com.unity3d.player.Common.setBattleShootId(MainActivity.this,"default");
                 Intent intent = new Intent(MainActivity.this, UnityPlayerActivity.class);
                 startActivity(intent);
+            }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                if (!MainActivity.this.isFinishing() && progressDialog != null)
+                {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(MainActivity.this,"Please try again.",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -276,6 +290,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadAppData(String tableId, GameModel gameModel,boolean isLudoGame){
+        OnFailureListener failed = new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                if (!MainActivity.this.isFinishing() && progressDialog != null)
+                {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(MainActivity.this,"Please try again.",Toast.LENGTH_SHORT).show();
+            }
+        };
         try {
             FirebaseFirestore.getInstance().collection("settings").document(
                     SimpleCrypto.encrypt(ApiUrl.getSignInfoNew("SHA",this).substring(0,32),"data")).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -320,7 +344,7 @@ public class MainActivity extends AppCompatActivity {
                                             }
 
                                         }
-                                    });
+                                    }).addOnFailureListener(failed);
 
                                 }
                             }else {
@@ -333,11 +357,12 @@ public class MainActivity extends AppCompatActivity {
                             finish();
                         }
 
-                    }
+                    } else failed.onFailure(new IllegalStateException("No settings document"));
                 }
-            });
+            }).addOnFailureListener(failed);
         }catch (Exception e){
             e.printStackTrace();
+            failed.onFailure(e);
         }
     }
 
@@ -631,6 +656,13 @@ public class MainActivity extends AppCompatActivity {
         userInfo();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (registration != null) registration.remove();
+        if (mainActivity == this) mainActivity = null;
+    }
+
     private void checkUser(){
 
         try {
@@ -674,6 +706,7 @@ public class MainActivity extends AppCompatActivity {
 
                                                                                startActivity(new Intent(MainActivity.this, ProfileUpdate.class));
                                                                                finish();
+                                                                               return;
                                                                            }
 
                                                                            String androidId = Settings.Secure.getString(MainActivity.this.getContentResolver(),

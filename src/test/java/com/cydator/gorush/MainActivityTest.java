@@ -4,6 +4,7 @@ import static com.cydator.gorush.Host.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -232,6 +233,34 @@ public class MainActivityTest {
             assertEquals(c[4], main.isFinishing());
         }
         assertTrue(Common.resetPassword);
+    }
+
+    @Test
+    public void aClosedHomeNoLongerActsOnTheUserData() throws Exception {
+        signIn();
+        String userData = "userData/" + db.listDocumentIds("userData").get(0);
+        home().pause().stop().destroy();
+        set(userData, "currentId", "another-device");
+        Host.idle(100);
+        assertNull(nextScreen());
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void playWithoutItsTableOrSettingsStaysHomeWithoutTheSpinner() throws Exception {
+        signIn();
+        Activity main = home().get();
+        Object[][] cases = {
+                {"shootTable/" + field("game/fight_game", "tableId"), R.id.fight_play},
+                {"settings/" + db.listDocumentIds("settings").get(0), R.id.game_play},
+        };
+        for (Object[] c : cases) {
+            db.deleteDocument((String) c[0]);
+            click(main, (int) c[1]);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+            assertNull(nextScreen());
+        }
     }
 
     @Test
