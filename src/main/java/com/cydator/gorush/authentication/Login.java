@@ -70,6 +70,7 @@ public class Login extends AppCompatActivity {
     FirebaseAuth mAuth;
     String referrerCode;
     CountDownTimer countDownTimer;
+    SmsBrodcast smsBrodcast;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,7 +84,7 @@ public class Login extends AppCompatActivity {
 
         startSMSRetrieverClient();
 
-        SmsBrodcast smsBrodcast = new SmsBrodcast();
+        smsBrodcast = new SmsBrodcast();
 
         registerReceiver(smsBrodcast,new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
 
@@ -181,6 +182,9 @@ public class Login extends AppCompatActivity {
 
                 if(!number.equals("error")){
                     requestForgotPassword(checkNumber(Objects.requireNonNull(phone.getEditText()).getText().toString()));
+                } else {
+                    progress.dismiss();
+                    Toast.makeText(Login.this, "Enter valid number.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -259,6 +263,12 @@ public class Login extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(smsBrodcast);
     }
 
     private void phoneCheck(String number){
@@ -408,6 +418,8 @@ public class Login extends AppCompatActivity {
 
                 if(!task.isSuccessful()){
 
+                    Toast.makeText(Login.this, "Please try again.", Toast.LENGTH_SHORT).show();
+
                 } else {
 
                     Map<String, Object> result = task.getResult();
@@ -475,6 +487,12 @@ public class Login extends AppCompatActivity {
                         Toast.makeText(Login.this, errorMessage, Toast.LENGTH_SHORT).show();
                     }
 
+                }
+            }).addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    if (progress != null && !Login.this.isFinishing()) progress.dismiss();
+                    Toast.makeText(Login.this, "Please try again.", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e){
@@ -545,6 +563,12 @@ public class Login extends AppCompatActivity {
                                         }
                                     });
                         }
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        if (!Login.this.isFinishing()) if (progress != null) progress.dismiss();
+                        Toast.makeText(Login.this, "Please try again.", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -93,6 +93,7 @@ public class ProfileUpdate extends AppCompatActivity {
                                             progressDialog.dismiss();
                                         }
                                         if (!task.isSuccessful()){
+                                            Toast.makeText(ProfileUpdate.this, "Please try again.",Toast.LENGTH_SHORT).show();
                                         } else {
                                             Map<String,Object> result = task.getResult();
                                             String status = (String) result.get("status");
