@@ -127,6 +127,11 @@ public class RedeemTest {
         Host.idle(1500);
         assertEquals(SplashScreen.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(redeem.isFinishing());
+
+        // a row of an unlocked gift, scrolled round onto the locked one: no claim from it
+        RecyclerView.ViewHolder row = shared.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) shared.getAdapter()).bindViewHolder(row, 2);
+        assertFalse(row.itemView.findViewById(R.id.claim).isEnabled());
     }
 
     @Test

@@ -113,6 +113,7 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ContactH
         }else{
             viewHolder.lock.setVisibility(View.VISIBLE);
             viewHolder.claimTxt.setVisibility(View.GONE);
+            viewHolder.claim.setEnabled(false);
             viewHolder.time.setText("Play "+ data.getGamePlay() + " Battle to Unlock");
         }
         viewHolder.title.setText(""+data.getTitle());
