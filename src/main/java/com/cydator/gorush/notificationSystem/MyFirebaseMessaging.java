@@ -74,20 +74,26 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
                     if(maps.get("sound") != null && maps.get("sound").equals("high")){
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
                     }
+                    mp.release();
                 }
             });
 
-            // prepare() is synchronous and throws on a bad source. The catch below only logs, and
-            // the notification is already posted by then.
+            // prepare() is synchronous and throws on a bad source. The catch below logs it and puts
+            // the volume back; the notification is already posted by then.
             mMediaPlayer.prepare();
 
-            // The player is prepared for every message but started only for "high" sound.
+            // The player is prepared for every message but started only for "high" sound; an
+            // unstarted one is released at once.
             if(maps.get("sound") != null && maps.get("sound").equals("high")){
                 mMediaPlayer.start();
-            }
+            } else mMediaPlayer.release();
 
         } catch (Exception e) {
             e.printStackTrace();
+            // No tone plays, so the raised volume is put back now.
+            if(maps.get("sound") != null && maps.get("sound").equals("high")){
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
+            }
         }
     }
 
@@ -130,7 +136,9 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
             String imageUrl = maps.get("image");
             if (imageUrl!=null&&!"".equals(imageUrl)) {
                 URL url             =   new URL(imageUrl);
-                Bitmap image = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                java.io.InputStream in = url.openConnection().getInputStream();
+                Bitmap image = BitmapFactory.decodeStream(in);
+                in.close();
 
                 notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle()
                         .bigPicture(image)

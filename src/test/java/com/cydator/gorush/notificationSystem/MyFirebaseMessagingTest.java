@@ -29,6 +29,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -55,6 +57,8 @@ public class MyFirebaseMessagingTest {
         AudioManager audio = app.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         MyFirebaseMessaging service = Robolectric.buildService(MyFirebaseMessaging.class).create().get();
 
         try {
@@ -86,5 +90,8 @@ public class MyFirebaseMessagingTest {
         assertEquals("Daily gift", second.extras.getString(Notification.EXTRA_TITLE));
         assertNull(second.extras.getParcelable(Notification.EXTRA_PICTURE));
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        // the app's tone players (the looked-up Ringtone makes its own): the played one is let go
+        // when it ends, the unplayed one at once
+        assertEquals(2, players.stream().filter(player -> player.getState() == ShadowMediaPlayer.State.END).count());
     }
 }
