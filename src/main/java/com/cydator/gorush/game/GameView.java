@@ -1187,7 +1187,7 @@ public class GameView extends AppCompatActivity {
 
             FirebaseFirestore.getInstance().collection("ludo").document(GameData.getLudoData(GameView.this).getGameId())
                     .collection(uid).document(SimpleCrypto.encrypt(sweetKey(GameData.getLudoData(GameView.this).getGameId(), FirebaseAuth.getInstance().getUid()), "token" + number))
-                    .update("moves", token, "actualPlace", token)
+                    .update("moves", SimpleCrypto.encrypt(hotKey(), token + ""), "actualPlace", SimpleCrypto.encrypt(hotKey(), token + ""))
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
