@@ -1186,7 +1186,7 @@ public class GameView extends AppCompatActivity {
         try {
 
             FirebaseFirestore.getInstance().collection("ludo").document(GameData.getLudoData(GameView.this).getGameId())
-                    .collection(uid).document(SimpleCrypto.encrypt(sweetKey(GameData.getLudoData(GameView.this).getGameId(), FirebaseAuth.getInstance().getUid()), "token" + number))
+                    .collection(uid).document(SimpleCrypto.encrypt(sweetKey(GameData.getLudoData(GameView.this).getGameId(), uid), "token" + number))
                     .update("moves", SimpleCrypto.encrypt(hotKey(), token + ""), "actualPlace", SimpleCrypto.encrypt(hotKey(), token + ""))
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
