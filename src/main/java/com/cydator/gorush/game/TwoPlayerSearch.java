@@ -156,6 +156,15 @@ public class TwoPlayerSearch extends AppCompatActivity {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when ad fails to show.
 
+                        if (!isFinishing()) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        }
+
+                        gone();
+                        searchBattle();
+
                         mInterstitialAd = null;
                         // Set the ad reference to null so you don't show the ad a second time.
 
