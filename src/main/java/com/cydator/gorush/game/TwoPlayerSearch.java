@@ -781,7 +781,9 @@ public class TwoPlayerSearch extends AppCompatActivity {
                                                                         if (documentSnapshot.exists()) {
                                                                             String status = (String) documentSnapshot.get("status");
                                                                             if (status.equals("blank")) {
-                                                                                isFinishing();
+                                                                                if (!isFinishing()) {
+                                                                                    showAgainSearch();
+                                                                                }
                                                                             }
                                                                         }
 
