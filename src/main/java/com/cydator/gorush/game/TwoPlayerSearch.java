@@ -638,6 +638,7 @@ public class TwoPlayerSearch extends AppCompatActivity {
             });
         }
         int[] imageArray = {R.drawable.avater_female_2,R.drawable.avater_default,R.drawable.avatar_default_female,R.drawable.avater_male};
+        handler.removeCallbacks(runnable);
         runnable = new Runnable() {
             int i = 0;
 
@@ -932,6 +933,7 @@ public class TwoPlayerSearch extends AppCompatActivity {
         }
 
         allListenerRemove();
+        handler.removeCallbacks(runnable);
     }
 
     private String hotKey(String ludoId) {
