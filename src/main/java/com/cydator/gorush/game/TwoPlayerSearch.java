@@ -602,6 +602,7 @@ public class TwoPlayerSearch extends AppCompatActivity {
                                                     allListenerRemove();
                                                     GameData.isLudoGamePlay = true;
                                                     if (!isFinishing()) {
+                                                        GameData.setLudoId(TwoPlayerSearch.this,"default");
                                                         Intent intent = new Intent(TwoPlayerSearch.this, GameView.class);
                                                         startActivity(intent);
                                                         finish();
