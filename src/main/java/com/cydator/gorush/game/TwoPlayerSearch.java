@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -497,7 +498,7 @@ public class TwoPlayerSearch extends AppCompatActivity {
                                 }).addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
-
+                                        Toast.makeText(TwoPlayerSearch.this, "Please try again.", Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
