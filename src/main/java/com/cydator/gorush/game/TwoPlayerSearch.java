@@ -308,6 +308,7 @@ public class TwoPlayerSearch extends AppCompatActivity {
                         public void onFailure(@NonNull Exception e) {
 
                             Log.d("data_check",e.getMessage());
+                            Toast.makeText(TwoPlayerSearch.this, "Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (Exception e) {
