@@ -113,7 +113,8 @@ public class GameView extends AppCompatActivity {
     ProgressDialog progressDialog;
     ArrayList<Boolean> netLife, life;
     private ValueEventListener mListener;
-    ListenerRegistration playerChangeListener, ownDiceListener, opponentDiceListener, registration, killerData;
+    ListenerRegistration playerChangeListener, ownDiceListener, opponentDiceListener, registration, killerData, emojiListener;
+    ArrayList<ListenerRegistration> tokenListeners = new ArrayList<>();
     private ValueEventListener threePlayerListener;
 
     private final long timeCountInMilliSeconds = 10 * 1000;
@@ -1033,7 +1034,7 @@ public class GameView extends AppCompatActivity {
 
         int finalTokenNumber = tokenNumber;
         try {
-            db.collection("ludo").document(GameData.getLudoData(GameView.this).getGameId()).collection(uid)
+            tokenListeners.add(db.collection("ludo").document(GameData.getLudoData(GameView.this).getGameId()).collection(uid)
                     .document(SimpleCrypto.encrypt(sweetKey(GameData.getLudoData(GameView.this).getGameId(), uid), "token" + finalTokenNumber))
                     .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
@@ -1176,7 +1177,7 @@ public class GameView extends AppCompatActivity {
                                 err.printStackTrace();
                             }
                         }
-                    });
+                    }));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1631,7 +1632,7 @@ public class GameView extends AppCompatActivity {
         animationViewInit();
 
         try {
-            FirebaseFirestore.getInstance().collection("ludo").document(GameData.getLudoData(GameView.this).getGameId()).collection(GameData.getLudoData(GameView.this).getPlayerThree())
+            emojiListener = FirebaseFirestore.getInstance().collection("ludo").document(GameData.getLudoData(GameView.this).getGameId()).collection(GameData.getLudoData(GameView.this).getPlayerThree())
                     .document("data").collection("emoji").document("data").addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException error) {
@@ -2941,6 +2942,12 @@ public class GameView extends AppCompatActivity {
         }
         if (killerData != null) {
             killerData.remove();
+        }
+        if (emojiListener != null) {
+            emojiListener.remove();
+        }
+        for (ListenerRegistration tokenListener : tokenListeners) {
+            tokenListener.remove();
         }
 
         allUserValueEventListenerCancel();
