@@ -2853,12 +2853,14 @@ public class GameView extends AppCompatActivity {
         if (killerTwo != null) {
             killerTwo.cancel();
         }
-        try {
-            FirebaseDatabase.getInstance().getReference("ludo").child(GameData.getLudoData(GameView.this).getGameId()).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue("destroy");
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (!isGameOver && !isChangingConfigurations()) {
+            try {
+                FirebaseDatabase.getInstance().getReference("ludo").child(GameData.getLudoData(GameView.this).getGameId()).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue("destroy");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            updateForceLeftGame("force_exit");
         }
-        updateForceLeftGame("force_exit");
 
     }
 
