@@ -2853,6 +2853,8 @@ public class GameView extends AppCompatActivity {
         if (killerTwo != null) {
             killerTwo.cancel();
         }
+        timer.cancel();
+        timerTwo.cancel();
         if (!isGameOver && !isChangingConfigurations()) {
             try {
                 FirebaseDatabase.getInstance().getReference("ludo").child(GameData.getLudoData(GameView.this).getGameId()).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue("destroy");
