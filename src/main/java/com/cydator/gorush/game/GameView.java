@@ -2855,6 +2855,12 @@ public class GameView extends AppCompatActivity {
         }
         timer.cancel();
         timerTwo.cancel();
+        if (mp != null) {
+            mp.release();
+        }
+        move_sound.release();
+        dice_sound.release();
+        kill_sound.release();
         if (!isGameOver && !isChangingConfigurations()) {
             try {
                 FirebaseDatabase.getInstance().getReference("ludo").child(GameData.getLudoData(GameView.this).getGameId()).child(FirebaseAuth.getInstance().getCurrentUser().getUid()).setValue("destroy");
