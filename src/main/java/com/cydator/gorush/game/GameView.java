@@ -2835,8 +2835,14 @@ public class GameView extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        dice_sound.pause(sound_id);
+        dice_sound.autoPause();
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        dice_sound.autoResume();
     }
 
     @Override
