@@ -1509,6 +1509,7 @@ public class GameView extends AppCompatActivity {
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
                         ownAnimation.setVisibility(View.GONE);
+                        ownAnimation.removeAnimatorListener(this);
                     }
                 });
             }
@@ -1533,6 +1534,7 @@ public class GameView extends AppCompatActivity {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     showEmoji.setVisibility(View.GONE);
+                    showEmoji.removeAnimatorListener(this);
                 }
 
                 @Override
