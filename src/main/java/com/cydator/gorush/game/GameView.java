@@ -2521,7 +2521,7 @@ public class GameView extends AppCompatActivity {
 
             int number = list.indexOf(6);
             if (number != -1) {
-                if (list.get(number + 1).equals(6)) {
+                if (number + 1 < list.size() && list.get(number + 1).equals(6)) {
 
                     if (number == 0) {
                         return false;
