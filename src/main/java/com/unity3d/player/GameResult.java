@@ -91,8 +91,8 @@ public class GameResult extends AppCompatActivity
         }
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // Results are requested only after the ad is dismissed or fails to load. The dialog stays
-        // up until then.
+        // Results are requested only after the ad is dismissed or fails to show or load. The
+        // dialog stays up until then.
         InterstitialAd.load(this,"ca-app-pub-0000000000000000/0000000000", adRequest, new InterstitialAdLoadCallback()
         {
             @Override
@@ -127,6 +127,7 @@ public class GameResult extends AppCompatActivity
                         {
                             mInterstitialAd = null;
                             AdInfo.countAd("fightEnd","failedShow");
+                            ResultShow();
                         }
 
                         @Override
