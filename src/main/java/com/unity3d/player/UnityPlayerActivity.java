@@ -586,6 +586,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         mUnityPlayer.pause();
         Common.player = mUnityPlayer;
         cancelAllSystem();
+        mWakeLock.release();
         super.onDestroy();
 
 
