@@ -62,6 +62,8 @@ public class LudoResultAdapter extends RecyclerView.Adapter<LudoResultAdapter.Le
         // The last row hides its bottom border so the list does not end on a divider.
         if (position == getItemCount() - 1) {
             holder.bottomBorder.setVisibility(View.GONE);
+        } else {
+            holder.bottomBorder.setVisibility(View.VISIBLE);
         }
     }
 
