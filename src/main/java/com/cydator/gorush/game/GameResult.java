@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -205,10 +206,12 @@ public class GameResult extends AppCompatActivity {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                // On failure only the dialog goes away; mainView stays hidden.
+                // On failure the dialog goes away and a message asks to try again; mainView stays
+                // hidden.
                 if (!GameResult.this.isFinishing() && progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                Toast.makeText(GameResult.this, "Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
     }
