@@ -50,7 +50,8 @@ public class GameResult extends AppCompatActivity {
     ProgressDialog progressDialog;
     LinearLayout goHome, mainView;
     /**
-     * Set in onCreate so code outside this class can reach the running activity.
+     * Set in onCreate so code outside this class can reach the running activity; cleared when
+     * it is destroyed.
      */
     public static Activity gameResultActivity;
     private InterstitialAd mInterstitialAd;
@@ -214,5 +215,13 @@ public class GameResult extends AppCompatActivity {
                 Toast.makeText(GameResult.this, "Please try again.", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (gameResultActivity == this) {
+            gameResultActivity = null;
+        }
     }
 }
