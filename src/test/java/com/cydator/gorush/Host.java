@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -69,6 +70,7 @@ public class Host {
         store.setAccessible(true);
         store.set(null, newStore.newInstance(app));
         saveToken.invoke(store.get(null), "", FirebaseApp.getInstance().getOptions().getGcmSenderId(), messagingToken, String.valueOf(info.versionCode));
+        FullScreenAd.failToShow = false;
         GameServer.reset();
         GameServer.loadSeed(app);
         idle(100);

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): the error type of the
-// callbacks. The stand-in's loads and shows never fail, so none is ever made.
+// callbacks. The stand-in's loads never fail; a show fails only while FullScreenAd.failToShow is set.
 package com.google.android.gms.ads;
 
 public class AdError {
