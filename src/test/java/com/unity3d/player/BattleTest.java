@@ -3,6 +3,7 @@ package com.unity3d.player;
 import static com.cydator.gorush.Host.fields;
 import static com.cydator.gorush.Host.resultRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.app.Application;
 
 import com.cydator.gorush.Host;
 import com.cydator.gorush.MainActivity;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Before;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -44,7 +47,8 @@ public class BattleTest {
         Host.idle(500);
         home.findViewById(com.cydator.gorush.R.id.fight_play).performClick();
         Host.idle(500);
-        UnityPlayerActivity battle = (UnityPlayerActivity) Host.follow().get();
+        ActivityController<? extends Activity> run = Host.follow();
+        UnityPlayerActivity battle = (UnityPlayerActivity) run.get();
 
         // the engine starts, then searches: no room for table_1 yet, so it makes one
         battle.startInit("init");
@@ -91,10 +95,27 @@ public class BattleTest {
         db.writeDocument("shootSearch/" + id + "/gameView/data", fields("status", "done"));
         Host.idle(100);
         assertTrue(battle.isFinishing());
+        run.pause().stop().destroy();
+        assertFalse(battle.mWakeLock.isHeld());
         Activity result = Host.follow().get();
         Host.idle(500);
         assertEquals(Arrays.asList("Battle Result", "1", "Congratulations", "You Won 40 Gems",
                 "1", "Rana", "40", "2", "Mita", "0", "Home"), Host.texts(result));
+    }
+
+    @Test
+    public void theResultIsListedWhenTheAdFailsToShow() throws Exception {
+        String me = GameServer.addAccount(app, "01711000001", "secret11", "Rana");
+        String id = db.collection("shootSearch").document().getId();
+        Common.setBattleShootId(app, id);
+        db.writeDocument("shootGamePlay/" + id + me.substring(0, 7), resultRow(id, me, "Rana", 1L, "40"));
+        db.writeDocument("shootSearch/" + id + "/gameView/data", fields("status", "done"));
+        FullScreenAd.failToShow = true;
+        Activity result = Robolectric.buildActivity(GameResult.class).setup().get();
+        result.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        Host.idle(500);
+        assertEquals(Arrays.asList("Battle Result", "1", "Congratulations", "You Won 40 Gems", "1", "Rana", "40", "Home"),
+                Host.texts(result));
     }
 
     @Test

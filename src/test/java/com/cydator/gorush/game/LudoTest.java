@@ -5,6 +5,8 @@ import static com.cydator.gorush.Host.resultRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.cydator.gorush.Host;
@@ -22,6 +26,7 @@ import com.cydator.gorush.common.Common;
 import com.cydator.gorush.game.model.LudoModel;
 import com.cydator.gorush.model.GameModel;
 import com.cydator.gorush.model.SettingModel;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -93,6 +99,53 @@ public class LudoTest {
     }
 
     @Test
+    public void theGameStartsAfterTheCountdownWithThePlayerNotMarkedLeft() throws Exception {
+        String op = GameServer.addAccount(app, "01711000002", "secret22", "Mita");
+        String me = GameServer.addAccount(app, "01711000001", "secret11", "Rana");
+        ActivityController<TwoPlayerSearch> search = startSearch();
+        String id = GameData.getLudoId(app);
+        // the opponent has joined and the server starts the game
+        db.writeDocument("ludo/" + id + "/" + op + "/data", fields("name", "Mita", "image", "default"));
+        Host.set("ludo/" + id, "first", me, "second", op);
+        db.writeDocument("ludo/" + id + "/gameStatus/data", fields("status", "play"));
+        Host.idle(5500);
+        assertEquals(GameView.class.getName(), Host.nextActivity().getComponent().getClassName());
+        assertTrue(search.get().isFinishing());
+        search.pause().stop().destroy();
+        assertNull(realtime("ludo/" + id + "/" + me));
+    }
+
+    @Test
+    public void aSearchWhoseOpponentNeverConfirmsStartsAgain() throws Exception {
+        GameServer.addAccount(app, "01711000001", "secret11", "Rana");
+        // the ad fails to show: the search goes on all the same
+        FullScreenAd.failToShow = true;
+        ActivityController<TwoPlayerSearch> run = startSearch();
+        TwoPlayerSearch search = run.get();
+        String id = GameData.getLudoId(app);
+        assertEquals(Arrays.asList(id), db.listDocumentIds("ludoSearch"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // a second player takes the other seat, but only one of the two confirms
+        Host.set("ludoSearch/" + id, "join", 2L);
+        db.writeDocument("ludoSearch/" + id + "/check/joinResult", fields("join", 1L));
+        Host.idle(100);
+        assertTrue(Host.texts(search).contains("Prepare for battle, Please wait.."));
+        // 20 seconds on the room is still blank: the search starts again, in a new room
+        Host.idle(21000);
+        assertTrue(Host.texts(search).contains("Searching for opponent..."));
+        assertEquals(2, db.listDocumentIds("ludoSearch").size());
+
+        // left and gone, the search stops turning the opponent's avatar
+        search.onBackPressed();
+        run.pause().stop().destroy();
+        ImageView avatar = search.findViewById(R.id.second_user_image);
+        Drawable shown = avatar.getDrawable();
+        Host.idle(1000);
+        assertSame(shown, avatar.getDrawable());
+    }
+
+    @Test
     public void onOnesTurnTheDiceRollsAndHandsTheTurnOn() throws Exception {
         String op = GameServer.addAccount(app, "01711000002", "secret22", "Mita");
         String me = GameServer.addAccount(app, "01711000001", "secret11", "Rana");
@@ -104,7 +157,8 @@ public class LudoTest {
         db.writeDocument("ludo/" + id + "/" + op + "/data", fields("name", "Mita", "image", "default"));
         db.writeDocument("ludo/" + id + "/currentUid/" + me, fields("gamePlay", 0L));
         db.writeDocument(game, fields("uid", me, "random", "007"));
-        GameView board = open(GameView.class);
+        ActivityController<GameView> run = start(GameView.class);
+        GameView board = run.get();
         Host.idle(300);
         ImageView dice = board.findViewById(R.id.player_one_dice);
         assertTrue(dice.isShown() && dice.isEnabled());
@@ -156,6 +210,13 @@ public class LudoTest {
         Host.idle(100);
         assertEquals(GameResult.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
         assertTrue(board.isFinishing());
+        // the finished board, once gone, marks no exit and shows no more of the opponent's emojis
+        run.pause().stop().destroy();
+        assertNotEquals("destroy", realtime("ludo/" + id + "/" + me));
+        assertNull(db.readDocument("ludo/" + id + "/result/data").get("left_status"));
+        db.writeDocument("ludo/" + id + "/" + op + "/data/emoji/data", fields("emoji_type", "hi", "random", 1L));
+        Host.idle(100);
+        assertEquals(View.GONE, board.findViewById(R.id.shop_emoji).getVisibility());
     }
 
     @Test
@@ -219,21 +280,29 @@ public class LudoTest {
     }
 
     private Activity openSearch() throws Exception {
+        return startSearch().get();
+    }
+
+    private ActivityController<TwoPlayerSearch> startSearch() throws Exception {
         // as the home screen's Ludo card does
         Task<DocumentSnapshot> ludo = db.collection("game").document("ludo_1624").get();
         Host.idle(50);
         GameData.isLudoGamePlay = false;
         Common.saveGameInfo(app, ludo.getResult().toObject(GameModel.class));
-        Activity search = open(TwoPlayerSearch.class);
+        ActivityController<TwoPlayerSearch> search = start(TwoPlayerSearch.class);
         Host.idle(500);
         return search;
     }
 
     private static <T extends Activity> T open(Class<T> type) throws Exception {
-        T activity = Robolectric.buildActivity(type).setup().get();
+        return start(type).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> start(Class<T> type) throws Exception {
+        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
         Host.idle(50);
-        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
-        return activity;
+        controller.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        return controller;
     }
 
     private Object realtime(String path) throws Exception {
