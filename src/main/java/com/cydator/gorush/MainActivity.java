@@ -84,6 +84,17 @@ public class MainActivity extends AppCompatActivity {
     TextView life,gems,name,lifeMax,ludoGems,fightGems;
     private FirebaseFunctions mFunctions;
     ProgressDialog progressDialog;
+    // A play step that could not be done: the spinner goes and the home screen stays
+    private final OnFailureListener tryAgain = new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                if (!MainActivity.this.isFinishing() && progressDialog != null)
+                {
+                    progressDialog.dismiss();
+                }
+                Toast.makeText(MainActivity.this,"Please try again.",Toast.LENGTH_SHORT).show();
+            }
+    };
     private RewardedAd rewardedAd;
     ListenerRegistration registration;
     LinearLayout ludoSection;
@@ -255,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
                 SearchInfoModel searchInfoModel = documentSnapshot.toObject(SearchInfoModel.class);
 
                 if (searchInfoModel == null){
-                    Toast.makeText(MainActivity.this,"Please try again.",Toast.LENGTH_SHORT).show();
+                    tryAgain.onFailure(new IllegalStateException("No table document"));
                     return;
                 }
 
@@ -267,16 +278,7 @@ public class MainActivity extends AppCompatActivity {
                 Intent intent = new Intent(MainActivity.this, UnityPlayerActivity.class);
                 startActivity(intent);
             }
-        }).addOnFailureListener(new OnFailureListener() {
-            @Override
-            public void onFailure(@NonNull Exception e) {
-                if (!MainActivity.this.isFinishing() && progressDialog != null)
-                {
-                    progressDialog.dismiss();
-                }
-                Toast.makeText(MainActivity.this,"Please try again.",Toast.LENGTH_SHORT).show();
-            }
-        });
+        }).addOnFailureListener(tryAgain);
     }
 
     private void loadLudoGamePlay(GameModel gameModel){
@@ -290,16 +292,6 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void loadAppData(String tableId, GameModel gameModel,boolean isLudoGame){
-        OnFailureListener failed = new OnFailureListener() {
-            @Override
-            public void onFailure(@NonNull Exception e) {
-                if (!MainActivity.this.isFinishing() && progressDialog != null)
-                {
-                    progressDialog.dismiss();
-                }
-                Toast.makeText(MainActivity.this,"Please try again.",Toast.LENGTH_SHORT).show();
-            }
-        };
         try {
             FirebaseFirestore.getInstance().collection("settings").document(
                     SimpleCrypto.encrypt(ApiUrl.getSignInfoNew("SHA",this).substring(0,32),"data")).get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
@@ -344,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
                                             }
 
                                         }
-                                    }).addOnFailureListener(failed);
+                                    }).addOnFailureListener(tryAgain);
 
                                 }
                             }else {
@@ -357,12 +349,12 @@ public class MainActivity extends AppCompatActivity {
                             finish();
                         }
 
-                    } else failed.onFailure(new IllegalStateException("No settings document"));
+                    } else tryAgain.onFailure(new IllegalStateException("No settings document"));
                 }
-            }).addOnFailureListener(failed);
+            }).addOnFailureListener(tryAgain);
         }catch (Exception e){
             e.printStackTrace();
-            failed.onFailure(e);
+            tryAgain.onFailure(e);
         }
     }
 

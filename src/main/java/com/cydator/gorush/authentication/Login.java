@@ -71,6 +71,14 @@ public class Login extends AppCompatActivity {
     String referrerCode;
     CountDownTimer countDownTimer;
     SmsBrodcast smsBrodcast;
+    // A call that failed: the spinner goes so that the user can try again
+    private final OnFailureListener tryAgain = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            if (progress != null && !Login.this.isFinishing()) progress.dismiss();
+            Toast.makeText(Login.this, "Please try again.", Toast.LENGTH_SHORT).show();
+        }
+    };
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -488,13 +496,7 @@ public class Login extends AppCompatActivity {
                     }
 
                 }
-            }).addOnFailureListener(new OnFailureListener() {
-                @Override
-                public void onFailure(@NonNull Exception e) {
-                    if (progress != null && !Login.this.isFinishing()) progress.dismiss();
-                    Toast.makeText(Login.this, "Please try again.", Toast.LENGTH_SHORT).show();
-                }
-            });
+            }).addOnFailureListener(tryAgain);
         } catch (Exception e){
 
             if (progress != null) {
@@ -564,13 +566,7 @@ public class Login extends AppCompatActivity {
                                     });
                         }
                     }
-                }).addOnFailureListener(new OnFailureListener() {
-                    @Override
-                    public void onFailure(@NonNull Exception e) {
-                        if (!Login.this.isFinishing()) if (progress != null) progress.dismiss();
-                        Toast.makeText(Login.this, "Please try again.", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                }).addOnFailureListener(tryAgain);
     }
 
     public void getReferCode(final String phone, final String requestKey){
