@@ -19,14 +19,14 @@ public class GameData {
      * the new values.
      */
     public static void saveLudoInfo(Context ctx, LudoModel ludoModel) {
-        SharedPreferences.Editor ads_data = ctx.getApplicationContext().getSharedPreferences("ludoBattleInfo", Context.MODE_PRIVATE).edit();
-        ads_data.putString("gameId", ludoModel.getGameId());
-        ads_data.putString("type", ludoModel.getType());
-        ads_data.putString("one", ludoModel.getPlayerOne());
-        ads_data.putString("two", ludoModel.getPlayerTwo());
-        ads_data.putString("three", ludoModel.getPlayerThree());
-        ads_data.putString("four", ludoModel.getPlayerFour());
-        ads_data.apply();
+        SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences("ludoBattleInfo", Context.MODE_PRIVATE).edit();
+        editor.putString("gameId", ludoModel.getGameId());
+        editor.putString("type", ludoModel.getType());
+        editor.putString("one", ludoModel.getPlayerOne());
+        editor.putString("two", ludoModel.getPlayerTwo());
+        editor.putString("three", ludoModel.getPlayerThree());
+        editor.putString("four", ludoModel.getPlayerFour());
+        editor.apply();
     }
 
     /**
@@ -49,15 +49,15 @@ public class GameData {
      * string fields there would make a later getString on it throw ClassCastException.
      */
     public static void updateInfo(Context ctx, String key, boolean value){
-        SharedPreferences.Editor ads_data = ctx.getApplicationContext().getSharedPreferences("ludoBattleInfo", Context.MODE_PRIVATE).edit();
-        ads_data.putBoolean(key, value);
-        ads_data.apply();
+        SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences("ludoBattleInfo", Context.MODE_PRIVATE).edit();
+        editor.putBoolean(key, value);
+        editor.apply();
     }
 
     public static void setLudoId(Context ctx, String id){
-        SharedPreferences.Editor ads_data = ctx.getApplicationContext().getSharedPreferences("ludoGameId", Context.MODE_PRIVATE).edit();
-        ads_data.putString("id", id);
-        ads_data.apply();
+        SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences("ludoGameId", Context.MODE_PRIVATE).edit();
+        editor.putString("id", id);
+        editor.apply();
     }
 
     public static String getLudoId(Context ctx){
@@ -66,9 +66,9 @@ public class GameData {
     }
 
     public static void setTableId(Context ctx, String id){
-        SharedPreferences.Editor ads_data = ctx.getApplicationContext().getSharedPreferences("tableId", Context.MODE_PRIVATE).edit();
-        ads_data.putString("id", id);
-        ads_data.apply();
+        SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences("tableId", Context.MODE_PRIVATE).edit();
+        editor.putString("id", id);
+        editor.apply();
     }
 
     public static String getTableId(Context ctx){
@@ -106,12 +106,12 @@ public class GameData {
     }
 
     public static void setSearchInfo(Context ctx, SearchInfoModel searchInfoModel){
-        SharedPreferences.Editor ads_data = ctx.getApplicationContext().getSharedPreferences("battleSearchInfo", Context.MODE_PRIVATE).edit();
-        ads_data.putString("time", searchInfoModel.getName());
-        ads_data.putString("tableId", searchInfoModel.getTableId());
-        ads_data.putLong("gamePlayer", searchInfoModel.getPlayer());
-        ads_data.putLong("gameTime", searchInfoModel.getTime());
-        ads_data.putString("hashKey", searchInfoModel.getHashKey());
-        ads_data.apply();
+        SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences("battleSearchInfo", Context.MODE_PRIVATE).edit();
+        editor.putString("time", searchInfoModel.getName());
+        editor.putString("tableId", searchInfoModel.getTableId());
+        editor.putLong("gamePlayer", searchInfoModel.getPlayer());
+        editor.putLong("gameTime", searchInfoModel.getTime());
+        editor.putString("hashKey", searchInfoModel.getHashKey());
+        editor.apply();
     }
 }
