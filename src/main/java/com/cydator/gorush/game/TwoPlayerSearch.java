@@ -375,18 +375,18 @@ public class TwoPlayerSearch extends AppCompatActivity {
 
     private void joinInGame(String id, String whichOne) {
         try {
-            DocumentReference sfDocRef = db.collection("ludoSearch").document(id);
+            DocumentReference roomRef = db.collection("ludoSearch").document(id);
             db.runTransaction(new Transaction.Function<Void>() {
                 @Override
                 public Void apply(Transaction transaction) throws FirebaseFirestoreException {
-                    DocumentSnapshot snapshot = transaction.get(sfDocRef);
+                    DocumentSnapshot snapshot = transaction.get(roomRef);
 
                     long newPopulation;
                     newPopulation = snapshot.getLong("join") + 1;
 
                     String currentUid = snapshot.getString(whichOne);
                     if (currentUid.equals("") && newPopulation < 3){
-                        transaction.update(sfDocRef, "join", newPopulation,whichOne,FirebaseAuth.getInstance().getCurrentUser().getUid());
+                        transaction.update(roomRef, "join", newPopulation,whichOne,FirebaseAuth.getInstance().getCurrentUser().getUid());
                         GameData.setLudoId(TwoPlayerSearch.this,id);
                     }
 
@@ -397,7 +397,7 @@ public class TwoPlayerSearch extends AppCompatActivity {
                 @Override
                 public void onSuccess(Void aVoid) {
 
-                   sfDocRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
+                   roomRef.get().addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                        @Override
                        public void onSuccess(DocumentSnapshot documentSnapshot) {
 
