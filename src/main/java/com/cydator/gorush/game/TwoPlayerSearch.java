@@ -381,12 +381,12 @@ public class TwoPlayerSearch extends AppCompatActivity {
                 public Void apply(Transaction transaction) throws FirebaseFirestoreException {
                     DocumentSnapshot snapshot = transaction.get(roomRef);
 
-                    long newPopulation;
-                    newPopulation = snapshot.getLong("join") + 1;
+                    long newJoin;
+                    newJoin = snapshot.getLong("join") + 1;
 
                     String currentUid = snapshot.getString(whichOne);
-                    if (currentUid.equals("") && newPopulation < 3){
-                        transaction.update(roomRef, "join", newPopulation,whichOne,FirebaseAuth.getInstance().getCurrentUser().getUid());
+                    if (currentUid.equals("") && newJoin < 3){
+                        transaction.update(roomRef, "join", newJoin,whichOne,FirebaseAuth.getInstance().getCurrentUser().getUid());
                         GameData.setLudoId(TwoPlayerSearch.this,id);
                     }
 
