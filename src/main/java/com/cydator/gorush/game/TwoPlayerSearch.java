@@ -532,13 +532,13 @@ public class TwoPlayerSearch extends AppCompatActivity {
                             userUid.set(0,first);
                             userUid.set(1,second);
 
-                            if ((first) != null){
+                            if (first != null){
                                 if (first.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())){
                                     userUid.set(0,first);
                                 }
                             }
 
-                            if ((second) != null){
+                            if (second != null){
                                 if (second.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())){
                                     userUid.set(0,second);
                                     userUid.set(1,first);
