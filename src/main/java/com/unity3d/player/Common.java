@@ -28,8 +28,8 @@ public class Common
         ProgressDialog progressDialog;
         progressDialog= ProgressDialog.show(context,null,null,false,true);
 
-        // Colour 0 is fully transparent, so only the progress_bar layout is visible.
-        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent background, so only the progress_bar layout is visible.
+        progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         progressDialog.setContentView(R.layout.progress_bar);
 
         ((ProgressBar) progressDialog.findViewById(R.id.progress)).getIndeterminateDrawable().setColorFilter(
