@@ -238,10 +238,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 FirebaseFirestore.getInstance().collection("shootSearch").document(roomId).collection("stage").document("data").set(info);
                 FirebaseFirestore.getInstance().collection("shootSearch").document(roomId).collection("gameView").document("data").set(info);
 
-                HashMap<String, Object> info1 = new HashMap<>();
-                info1.put("status", "create");
-                info1.put("tableId", Common.getSearchInfo(UnityPlayerActivity.this).getTableId());
-                FirebaseFirestore.getInstance().collection("shootSearch").document(roomId).collection("result").document("data").set(info1);
+                HashMap<String, Object> resultInfo = new HashMap<>();
+                resultInfo.put("status", "create");
+                resultInfo.put("tableId", Common.getSearchInfo(UnityPlayerActivity.this).getTableId());
+                FirebaseFirestore.getInstance().collection("shootSearch").document(roomId).collection("result").document("data").set(resultInfo);
 
 
 
