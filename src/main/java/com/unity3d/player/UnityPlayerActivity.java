@@ -497,9 +497,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         info.put("life",FieldValue.increment(-1));
         FirebaseFirestore.getInstance().collection("account").document(FirebaseAuth.getInstance().getUid()).update(info);
 
-        HashMap<String,Object> info1 = new HashMap<>();
-        info1.put("lifeSpend",FieldValue.increment(1));
-        FirebaseFirestore.getInstance().collection("app_info").document("total_info").update(info1);
+        HashMap<String,Object> totalInfo = new HashMap<>();
+        totalInfo.put("lifeSpend",FieldValue.increment(1));
+        FirebaseFirestore.getInstance().collection("app_info").document("total_info").update(totalInfo);
 
     }
 
