@@ -209,12 +209,10 @@ public class GameResult extends AppCompatActivity
                     List<UserModelBattle> myList =new ArrayList<>();
                     for (QueryDocumentSnapshot doc:queryDocumentSnapshots)
                     {
-                        UserModelBattle list = doc.toObject(UserModelBattle.class);
-                        myList.add(list);
+                        myList.add(doc.toObject(UserModelBattle.class));
                     }
                     leaderList.setLayoutManager(new LinearLayoutManager(GameResult.this));
-                    BattleRoyaleResultAdapter headlinesAdapter =new BattleRoyaleResultAdapter(myList,GameResult.this);
-                    leaderList.setAdapter(headlinesAdapter);
+                    leaderList.setAdapter(new BattleRoyaleResultAdapter(myList,GameResult.this));
 
                     // Finds the signed-in user's row and stops at the first match. With no match,
                     // rank, image and messages keep their layout defaults.
