@@ -206,25 +206,25 @@ public class GameResult extends AppCompatActivity
                             progressDialog.dismiss();
                         }
                     }
-                    List<UserModelBattle> myList =new ArrayList<>();
+                    List<UserModelBattle> userModelList =new ArrayList<>();
                     for (QueryDocumentSnapshot doc:queryDocumentSnapshots)
                     {
-                        myList.add(doc.toObject(UserModelBattle.class));
+                        userModelList.add(doc.toObject(UserModelBattle.class));
                     }
                     leaderList.setLayoutManager(new LinearLayoutManager(GameResult.this));
-                    leaderList.setAdapter(new BattleRoyaleResultAdapter(myList,GameResult.this));
+                    leaderList.setAdapter(new BattleRoyaleResultAdapter(userModelList,GameResult.this));
 
                     // Finds the signed-in user's row and stops at the first match. With no match,
                     // rank, image and messages keep their layout defaults.
-                    for (int i=0;i<myList.size();i++)
+                    for (int i=0;i<userModelList.size();i++)
                     {
-                        if (myList.get(i).getUid().equals(FirebaseAuth.getInstance().getUid()))
+                        if (userModelList.get(i).getUid().equals(FirebaseAuth.getInstance().getUid()))
                         {
                             // "default" marks a user without an uploaded image, so the bundled
                             // avatar is used.
-                            if (!myList.get(i).getImage().equals("default"))
+                            if (!userModelList.get(i).getImage().equals("default"))
                             {
-                                Picasso.get().load(myList.get(i).getImage()).centerCrop().fit().into(ownImage);
+                                Picasso.get().load(userModelList.get(i).getImage()).centerCrop().fit().into(ownImage);
                             }
                             else
                             {
@@ -234,10 +234,10 @@ public class GameResult extends AppCompatActivity
 
                             // An amount of 0 leaves the messages unchanged. Amount 25 shows "You
                             // Won 25 Gems".
-                            if (!String.valueOf(myList.get(i).getAmount()).equals("0"))
+                            if (!String.valueOf(userModelList.get(i).getAmount()).equals("0"))
                             {
                                 message.setText("Congratulations");
-                                messageWithMoney.setText("You Won "+myList.get(i).getAmount()+ " Gems");
+                                messageWithMoney.setText("You Won "+userModelList.get(i).getAmount()+ " Gems");
                             }
                             break;
                         }
