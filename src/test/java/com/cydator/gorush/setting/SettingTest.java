@@ -55,7 +55,7 @@ public class SettingTest {
 
     /** From the home screen's "more" card: the profile, a new avatar and a new name. */
     @Test
-    public void settingsJob() throws Exception {
+    public void homeOpensSettingsWhereAvatarAndNameChange() throws Exception {
         Map<String, Object> account = db.readDocument("account/" + uid);
         account.put("gamePlay", 7L);
         account.put("level", 2L);
