@@ -54,7 +54,7 @@ public class RedeemTest {
 
     /** From the home screen's gift icon: both lists, then a shared gift claimed with gems. */
     @Test
-    public void giftBoxJob() throws Exception {
+    public void homeOpensTheGiftBoxAndASharedGiftIsClaimedWithGems() throws Exception {
         db.writeDocument("account/" + uid + "/giftBox/own_1", gift("Free 20 Taka Recharge", "enable"));
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle(300);
