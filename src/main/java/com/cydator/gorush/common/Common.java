@@ -111,9 +111,9 @@ public class Common {
     }
 
     public static void hhh_set(Context context,String time){
-        SharedPreferences hhh=context.getApplicationContext()
+        SharedPreferences dataCheck=context.getApplicationContext()
                 .getSharedPreferences("data_check",Context.MODE_PRIVATE);
-        SharedPreferences.Editor et=hhh.edit();
+        SharedPreferences.Editor et=dataCheck.edit();
         et.putString("time",time);
         et.apply();
     }
