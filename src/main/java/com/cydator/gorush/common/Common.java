@@ -110,7 +110,7 @@ public class Common {
        return currentSetting(context).getDomain()+uri.getPath()+(uri.getQuery()==null?"":"?"+uri.getQuery());
     }
 
-    public static void hhh_set(Context context,String time){
+    public static void setDataCheckTime(Context context,String time){
         SharedPreferences dataCheck=context.getApplicationContext()
                 .getSharedPreferences("data_check",Context.MODE_PRIVATE);
         SharedPreferences.Editor et=dataCheck.edit();
