@@ -124,8 +124,7 @@ public class Common {
      * for loadLanguage.
      */
     public static void setLanguage(Context context,String lang){
-        String languageToLoad =lang;
-        Locale locale = new Locale(languageToLoad);
+        Locale locale = new Locale(lang);
         Locale.setDefault(locale);
         Configuration config = new Configuration();
         config.locale = locale;
@@ -259,10 +258,9 @@ public class Common {
         long timeInterval=shared.getLong("timeInterval",300000);
         long timeIntervalOne=shared.getLong("timeIntervalOne",300000);
         long timeIntervalTwo=shared.getLong("timeIntervalTwo",300000);
-        SettingModel model=new SettingModel(title,message,version,versionName,updateLink,
+        return new SettingModel(title,message,version,versionName,updateLink,
                 updateMessage,domain,status,hashKey,life,timeInterval,timeIntervalOne,
                 timeIntervalTwo);
-        return model;
 
     }
 
