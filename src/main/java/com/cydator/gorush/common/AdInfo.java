@@ -8,11 +8,11 @@ import java.util.Map;
 
 public class AdInfo {
 
-    public static void countAd(String time,String eventName){
+    public static void countAd(String placement,String eventName){
         Map<String, Object> update = new HashMap<>();
-        // The dot makes Firestore treat this as a nested field path, so eventName inside map time
+        // The dot makes Firestore treat this as a nested field path, so eventName inside map placement
         // is incremented atomically.
-        update.put(time+"."+eventName, FieldValue.increment(1));
+        update.put(placement+"."+eventName, FieldValue.increment(1));
         FirebaseFirestore.getInstance().collection("app_info")
                 .document("ad_info").update(update);
     }
