@@ -47,13 +47,13 @@ public class MyFirebaseMessaging extends FirebaseMessagingService {
         // The volume is captured before any change so the completion listener can put it back. It
         // is final because the anonymous listener reads it.
         final int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        int originalVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
         // The volume is raised only when below maximum. For example, current 7 of max 15 is set to
         // 15, then restored to 7 when playback ends. Flag 0 shows no volume UI.
         if(maps.get("sound") != null && maps.get("sound").equals("high")){
-            if (currentVolume < originalVolume) {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+            if (currentVolume < maxVolume) {
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVolume, 0);
             }
         }
 
