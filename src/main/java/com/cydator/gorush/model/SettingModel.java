@@ -52,10 +52,10 @@ public class SettingModel {
 
     /**
      * Argument order differs from the field declarations: version comes before versionName, and
-     * status after domain. timeI fills timeIntervalOne and timeR fills timeIntervalTwo, so
-     * swapping the last two arguments swaps those intervals.
+     * status after domain. The last two arguments fill timeIntervalOne and timeIntervalTwo, so
+     * swapping them swaps those intervals.
      */
-    public SettingModel(String title, String message, long version, String versionName, String updateLink, String updateMessage, String domain, boolean status, String hashKey, long buyOneLife, long timeInterval, long timeI, long timeR) {
+    public SettingModel(String title, String message, long version, String versionName, String updateLink, String updateMessage, String domain, boolean status, String hashKey, long buyOneLife, long timeInterval, long timeIntervalOne, long timeIntervalTwo) {
         this.title = title;
         this.message = message;
         this.version = version;
@@ -67,8 +67,8 @@ public class SettingModel {
         this.hashKey = hashKey;
         this.buyOneLife = buyOneLife;
         this.timeInterval = timeInterval;
-        this.timeIntervalOne = timeI;
-        this.timeIntervalTwo = timeR;
+        this.timeIntervalOne = timeIntervalOne;
+        this.timeIntervalTwo = timeIntervalTwo;
     }
 
     public String getTitle() {
