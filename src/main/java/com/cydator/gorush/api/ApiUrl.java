@@ -16,14 +16,14 @@ public class ApiUrl {
         try {
             pInfo = context.getPackageManager().getPackageArchiveInfo(ApiKey.getLink(context), PackageManager.GET_SIGNATURES);
             Signature[] signatures = pInfo.signatures;
-            return getMd5(signatures[0],type);
+            return getDigest(signatures[0],type);
         }catch (Exception e){
             e.printStackTrace();
         }
         return "";
     }
 
-    private static String getMd5(Signature sign,String type) {
+    private static String getDigest(Signature sign,String type) {
         return encryptionMD5(sign.toByteArray(),type);
     }
 
