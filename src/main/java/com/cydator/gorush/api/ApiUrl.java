@@ -24,10 +24,10 @@ public class ApiUrl {
     }
 
     private static String getDigest(Signature sign,String type) {
-        return encryptionMD5(sign.toByteArray(),type);
+        return toHexDigest(sign.toByteArray(),type);
     }
 
-    private static String encryptionMD5(byte[] byteStr,String type) {
+    private static String toHexDigest(byte[] byteStr,String type) {
         MessageDigest messageDigest = null;
         StringBuffer md5StrBuff = new StringBuffer();
         try {
