@@ -29,7 +29,7 @@ public class ApiUrl {
 
     private static String toHexDigest(byte[] byteStr,String type) {
         MessageDigest messageDigest = null;
-        StringBuffer md5StrBuff = new StringBuffer();
+        StringBuffer hexStrBuff = new StringBuffer();
         try {
             messageDigest = MessageDigest.getInstance(type);
             messageDigest.reset();
@@ -37,13 +37,13 @@ public class ApiUrl {
             byte[] byteArray = messageDigest.digest();
             for (int i = 0; i < byteArray.length; i++) {
                 if (Integer.toHexString(0xFF & byteArray[i]).length() == 1)
-                    md5StrBuff.append("0").append(Integer.toHexString(0xFF & byteArray[i]));
+                    hexStrBuff.append("0").append(Integer.toHexString(0xFF & byteArray[i]));
                 else
-                    md5StrBuff.append(Integer.toHexString(0xFF & byteArray[i]));
+                    hexStrBuff.append(Integer.toHexString(0xFF & byteArray[i]));
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return md5StrBuff.toString();
+        return hexStrBuff.toString();
     }
 }
