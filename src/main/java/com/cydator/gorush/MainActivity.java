@@ -275,8 +275,7 @@ public class MainActivity extends AppCompatActivity {
                 GameData.setSearchInfo(MainActivity.this,newSearch);
 
                 com.unity3d.player.Common.setBattleShootId(MainActivity.this,"default");
-                Intent intent = new Intent(MainActivity.this, UnityPlayerActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MainActivity.this, UnityPlayerActivity.class));
             }
         }).addOnFailureListener(tryAgain);
     }
@@ -787,8 +786,7 @@ public class MainActivity extends AppCompatActivity {
     public void loadBannerAd() {
 
         AdView mAdView = findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
 
         mAdView.setAdListener(new AdListener() {
             @Override
