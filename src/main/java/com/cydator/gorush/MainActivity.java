@@ -465,7 +465,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdLoaded(@NonNull com.google.android.gms.ads.rewarded.RewardedAd ad) {
+                            public void onAdLoaded(@NonNull RewardedAd ad) {
                                 rewardedAd = ad;
                                 ServerSideVerificationOptions options =
                                         new ServerSideVerificationOptions.Builder()
@@ -792,7 +792,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdClicked() {
 
-                com.cydator.gorush.common.AdInfo.countAd("banner", "click");
+                AdInfo.countAd("banner", "click");
 
             }
 
@@ -800,28 +800,28 @@ public class MainActivity extends AppCompatActivity {
             public void onAdClosed() {
                 // Code to be executed when the user is about to return
                 // to the app after tapping on an ad.
-                com.cydator.gorush.common.AdInfo.countAd("banner", "closed");
+                AdInfo.countAd("banner", "closed");
 
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError adError) {
                 // Code to be executed when an ad request fails.
-                com.cydator.gorush.common.AdInfo.countAd("banner", "failedLoad");
+                AdInfo.countAd("banner", "failedLoad");
             }
 
             @Override
             public void onAdImpression() {
                 // Code to be executed when an impression is recorded
                 // for an ad.
-                com.cydator.gorush.common.AdInfo.countAd("banner", "impression");
+                AdInfo.countAd("banner", "impression");
 
             }
 
             @Override
             public void onAdLoaded() {
                 // Code to be executed when an ad finishes loading.
-                com.cydator.gorush.common.AdInfo.countAd("banner", "loaded");
+                AdInfo.countAd("banner", "loaded");
             }
 
             @Override
@@ -829,7 +829,7 @@ public class MainActivity extends AppCompatActivity {
                 // Code to be executed when an ad opens an overlay that
                 // covers the screen.
 
-                com.cydator.gorush.common.AdInfo.countAd("banner", "opened");
+                AdInfo.countAd("banner", "opened");
 
             }
         });
