@@ -720,7 +720,7 @@ public class Login extends AppCompatActivity {
         });
     }
 
-    private Task<Map<String, Object>> checkStateFunction(String phone, String message) {
+    private Task<Map<String, Object>> checkStateFunction(String phone, String method) {
 
         Map<String, Object> data = new HashMap<>();
         String deviceId = Settings.Secure.getString( getContentResolver(),
@@ -743,7 +743,7 @@ public class Login extends AppCompatActivity {
         // Create the arguments to the callable function.
         data.put("apiMd5", ApiUrl.getSignInfoNew("MD5", this));
         data.put("deviceId", deviceId);
-        data.put("method", message);
+        data.put("method", method);
         data.put("phoneEn", phoneEncrypt);
         data.put("phone", checkNumber(phone));
         data.put("userHashKey", hashKeyEncrypt);
