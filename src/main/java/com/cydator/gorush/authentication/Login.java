@@ -911,11 +911,11 @@ public class Login extends AppCompatActivity {
         radioGroup.check(R.id.prepaid);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                if(i == R.id.prepaid){
+                if(checkedId == R.id.prepaid){
                     Common.opType = "Prepaid";
-                } else if(i == R.id.postpaid){
+                } else if(checkedId == R.id.postpaid){
                     Common.opType = "Postpaid";
                 }
 
