@@ -654,15 +654,15 @@ public class Login extends AppCompatActivity {
     }
 
     public static String checkNumber(String number) {
-        if ((number.length() > 0)) {
+        if (number.length() > 0) {
             String firstDigi = number.charAt(0) + "";
-            if ((number.length() == 11)) {
+            if (number.length() == 11) {
                 if (firstDigi.equals("0")) {
                     return number;
                 } else {
                     return "error";
                 }
-            } else if ((number.length() == 10)) {
+            } else if (number.length() == 10) {
                 if (firstDigi.equals("1")) {
                     return "0" + number;
                 } else {
@@ -955,7 +955,7 @@ public class Login extends AppCompatActivity {
 
     private void setOpType(OpModel model){
         opSelectSection.setVisibility(View.VISIBLE);
-        Picasso.get().load((Common.getOperatorImg(model.getOpName()))).into(opImage);
+        Picasso.get().load(Common.getOperatorImg(model.getOpName())).into(opImage);
         opType.setText(Common.opType);
     }
 
