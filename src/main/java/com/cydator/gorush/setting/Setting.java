@@ -191,7 +191,7 @@ public class Setting extends AppCompatActivity {
      * SimpleCrypto.encrypt, keyed by the value also sent as apiMd5. If encryption throws, phoneEn
      * is sent as the literal string "null".
      */
-    private Task<Map<String, Object>> deleteAccount(String str) {
+    private Task<Map<String, Object>> deleteAccount(String phone) {
         // Create the arguments to the callable function.
         Map<String, Object> data = new HashMap<>();
 
@@ -199,13 +199,13 @@ public class Setting extends AppCompatActivity {
 
         String enId = "null";
         try {
-            enId = SimpleCrypto.encrypt(ApiUrl.getSignInfoNew("MD5",Setting.this), str);
+            enId = SimpleCrypto.encrypt(ApiUrl.getSignInfoNew("MD5",Setting.this), phone);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         data.put("phoneEn",enId);
-        data.put("phone",str);
+        data.put("phone",phone);
         return mFunctions
                 .getHttpsCallable("deleteAccount")
                 .call(data)
