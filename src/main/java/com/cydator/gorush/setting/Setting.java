@@ -328,7 +328,7 @@ public class Setting extends AppCompatActivity {
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(this);
         bottomSheetDialog.setContentView(R.layout.delete_account_bottom_sheet);
 
-        final EditText profileName = bottomSheetDialog.findViewById(R.id.phone_number);
+        final EditText phoneInput = bottomSheetDialog.findViewById(R.id.phone_number);
 
         CardView cardView = bottomSheetDialog.findViewById(R.id.confirm);
 
@@ -340,8 +340,8 @@ public class Setting extends AppCompatActivity {
                 }
                 // The only check is a length of exactly 11 characters. Any 11-character text
                 // passes, and spaces count.
-                if (profileName.getText().toString().length() == 11){
-                        deleteAccount(profileName.getText().toString())
+                if (phoneInput.getText().toString().length() == 11){
+                        deleteAccount(phoneInput.getText().toString())
                                 .addOnSuccessListener(new OnSuccessListener<Map<String, Object>>() {
                                     @Override
                                     public void onSuccess(Map<String, Object> result) {
