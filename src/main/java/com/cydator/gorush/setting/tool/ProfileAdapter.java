@@ -28,12 +28,12 @@ import java.util.List;
  */
 public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ContactHolder>
 {
-    List<ImageModel> playerList;
+    List<ImageModel> imageList;
     private Context mContext;
     private BottomSheetDialog bottomSheetDialog;
-    public ProfileAdapter(List<ImageModel> playerList, Context mContext, BottomSheetDialog bottomSheetDialog)
+    public ProfileAdapter(List<ImageModel> imageList, Context mContext, BottomSheetDialog bottomSheetDialog)
     {
-        this.playerList = playerList;
+        this.imageList = imageList;
         this.mContext = mContext;
         this.bottomSheetDialog = bottomSheetDialog;
     }
@@ -49,13 +49,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ContactH
     public int getItemCount()
     {
         // A null list shows as zero rows, never as a crash.
-        return playerList==null?0:playerList.size();
+        return imageList==null?0:imageList.size();
     }
 
     @Override
     public void onBindViewHolder(@NonNull ProfileAdapter.ContactHolder holder, int position)
     {
-        ImageModel page=playerList.get(position);
+        ImageModel page=imageList.get(position);
 
         Picasso.get().load(page.getImage()).into(holder.image);
 
