@@ -55,9 +55,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ContactH
     @Override
     public void onBindViewHolder(@NonNull ProfileAdapter.ContactHolder holder, int position)
     {
-        ImageModel page=imageList.get(position);
+        ImageModel imageModel=imageList.get(position);
 
-        Picasso.get().load(page.getImage()).into(holder.image);
+        Picasso.get().load(imageModel.getImage()).into(holder.image);
 
         // The listener is set again on every bind and replaces the one from a recycled holder, so
         // a tap always uses this row's item.
@@ -66,7 +66,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ContactH
             public void onClick(View v)
             {
                 HashMap<String, Object> map=new HashMap<>();
-                map.put("image", page.getImage());
+                map.put("image", imageModel.getImage());
 
                 // update() changes only the "image" field and fails if the account document does
                 // not exist yet.
