@@ -101,7 +101,6 @@ public class Redeem extends AppCompatActivity {
         }
         id_trnas=builder.toString();
 
-        String finalId_trnas = id_trnas;
         // Retry with a new number until the transaction id is unused
         FirebaseFirestore.getInstance().collection("userGift")
                 .whereEqualTo("transactionId",id_trnas)
@@ -115,8 +114,8 @@ public class Redeem extends AppCompatActivity {
                     // document() only creates a client-side id and writes nothing. Both adapters
                     // get the same id and transaction number.
                     String docRef=FirebaseFirestore.getInstance().collection("userGift").document().getId();
-                    offerGift(userModel,docRef,finalId_trnas);
-                    allGift(userModel,docRef,finalId_trnas);
+                    offerGift(userModel,docRef,id_trnas);
+                    allGift(userModel,docRef,id_trnas);
                 }
             }
         }).addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
