@@ -113,9 +113,9 @@ public class Redeem extends AppCompatActivity {
                 }else {
                     // document() only creates a client-side id and writes nothing. Both adapters
                     // get the same id and transaction number.
-                    String docRef=FirebaseFirestore.getInstance().collection("userGift").document().getId();
-                    offerGift(userModel,docRef,id_trnas);
-                    allGift(userModel,docRef,id_trnas);
+                    String docId=FirebaseFirestore.getInstance().collection("userGift").document().getId();
+                    offerGift(userModel,docId,id_trnas);
+                    allGift(userModel,docId,id_trnas);
                 }
             }
         }).addOnSuccessListener(new OnSuccessListener<QuerySnapshot>() {
