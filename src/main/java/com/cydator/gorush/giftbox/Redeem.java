@@ -73,7 +73,7 @@ public class Redeem extends AppCompatActivity {
                             // Only the first pending claim is shown, even if several match.
                             if (!queryDocumentSnapshots.isEmpty()){
                                 GiftBoxTransaction transData=queryDocumentSnapshots.getDocuments().get(0).toObject(GiftBoxTransaction.class);
-                                openNameEdit(transData,data,queryDocumentSnapshots.getDocuments().get(0).getId());
+                                openClaimSheet(transData,data,queryDocumentSnapshots.getDocuments().get(0).getId());
                             }
                             // Runs whether or not the sheet opened, so the offer lists load behind
                             // it.
@@ -230,7 +230,7 @@ public class Redeem extends AppCompatActivity {
      * Sheet for a pending claim. The button's label and action depend on the exact, case-sensitive
      * status text.
      */
-    private void openNameEdit(GiftBoxTransaction data, UserModel model, String id) {
+    private void openClaimSheet(GiftBoxTransaction data, UserModel model, String id) {
         BottomSheetDialog bottomSheetDialog=new BottomSheetDialog(Redeem.this);
         bottomSheetDialog.setContentView(R.layout.claim_bottom_sheet);
         // Back and outside touches cannot close it. Only the button path closes it.
