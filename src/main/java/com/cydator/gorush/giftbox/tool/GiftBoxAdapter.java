@@ -121,7 +121,7 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ContactH
         viewHolder.claim.setOnClickListener(view -> {
             // "Initiative" is the only status under which the sheet's confirm button can be
             // enabled, and only while docId is non-empty.
-            openNameEdit(userData, data, transactionId, docId, "Initiative");
+            openClaimSheet(userData, data, transactionId, docId, "Initiative");
         });
 
 
@@ -158,9 +158,9 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ContactH
                         // "Please wait...", so the same claim cannot be confirmed again from it.
                         // The server's status string is shown as the sheet status.
                         this.docId = "";
-                        // giftData is the gift most recently passed to openNameEdit, recorded
+                        // giftData is the gift most recently passed to openClaimSheet, recorded
                         // there before the sheet was built.
-                        openNameEdit(userData, giftData, transactionId, this.docId, status);
+                        openClaimSheet(userData, giftData, transactionId, this.docId, status);
                     }
                 })
                 .addOnFailureListener(e -> {
@@ -228,7 +228,7 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ContactH
      * Shows the claim sheet for one gift. id is the transaction id shown as "TrnxId", and status
      * is the text shown in the status field.
      */
-    private void openNameEdit(UserModel model, GiftBoxModel giftBoxModel, String id, String docId, String status) {
+    private void openClaimSheet(UserModel model, GiftBoxModel giftBoxModel, String id, String docId, String status) {
         this.giftData = giftBoxModel;
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(mContext);
         bottomSheetDialog.setContentView(R.layout.claim_bottom_sheet);
