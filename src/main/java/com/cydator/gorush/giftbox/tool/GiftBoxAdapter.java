@@ -105,8 +105,8 @@ public class GiftBoxAdapter extends RecyclerView.Adapter<GiftBoxAdapter.ContactH
             }else{
                 // In own mode the gift time is read as epoch milliseconds and formatted in the
                 // device locale, for example "05 Mar, 24".
-                java.util.Date date = new java.util.Date(data.getTime());
-                java.text.SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yy", Locale.getDefault());
+                Date date = new Date(data.getTime());
+                SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yy", Locale.getDefault());
                 String dateStr = sdf.format(date);
                 viewHolder.time.setText("Expiry Date: "+dateStr);
             }
