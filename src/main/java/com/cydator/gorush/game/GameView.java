@@ -551,10 +551,10 @@ public class GameView extends AppCompatActivity {
         for (int i = 1; i < 53; i++) {
 
             int id = getResources().getIdentifier("place" + i, "id", getPackageName());
-            ViewGroup.LayoutParams paramx = ((CardView) findViewById(id)).getLayoutParams();
-            paramx.width = Math.round(column);
-            paramx.height = Math.round(column);
-            ((CardView) findViewById(id)).setLayoutParams(paramx);
+            ViewGroup.LayoutParams placeParams = ((CardView) findViewById(id)).getLayoutParams();
+            placeParams.width = Math.round(column);
+            placeParams.height = Math.round(column);
+            ((CardView) findViewById(id)).setLayoutParams(placeParams);
 
 
         }
@@ -565,30 +565,30 @@ public class GameView extends AppCompatActivity {
 
             for (int j = 1; j < 6; j++) {
                 int id = getResources().getIdentifier(roomName[i] + j, "id", getPackageName());
-                ViewGroup.LayoutParams paramx = ((CardView) findViewById(id)).getLayoutParams();
-                paramx.width = Math.round(column);
-                paramx.height = Math.round(column);
-                ((CardView) findViewById(id)).setLayoutParams(paramx);
+                ViewGroup.LayoutParams homeParams = ((CardView) findViewById(id)).getLayoutParams();
+                homeParams.width = Math.round(column);
+                homeParams.height = Math.round(column);
+                ((CardView) findViewById(id)).setLayoutParams(homeParams);
             }
 
             int id = getResources().getIdentifier(roomName[i] + "_room", "id", getPackageName());
-            ViewGroup.LayoutParams paramx = ((RelativeLayout) findViewById(id)).getLayoutParams();
+            ViewGroup.LayoutParams roomParams = ((RelativeLayout) findViewById(id)).getLayoutParams();
             float side = (6 * column) + 10;
             Log.d("a_tun", side + "");
             int sideInt = (int) side;
-            paramx.width = Math.round(sideInt);
-            paramx.height = Math.round(sideInt);
-            ((RelativeLayout) findViewById(id)).setLayoutParams(paramx);
+            roomParams.width = Math.round(sideInt);
+            roomParams.height = Math.round(sideInt);
+            ((RelativeLayout) findViewById(id)).setLayoutParams(roomParams);
 
 
             String[] roomX = {"player_one_room", "player_two_room", "player_three_room", "player_four_room"};
             String[] tokenX = {"red_", "green_", "yellow_", "blue_"};
             for (int j = 1; j < 5; j++) {
                 int id_2 = getResources().getIdentifier(roomX[i] + j, "id", getPackageName());
-                ViewGroup.LayoutParams paramx_2 = ((CardView) findViewById(id_2)).getLayoutParams();
-                paramx_2.width = Math.round(column + (5 * density));
-                paramx_2.height = Math.round(column + (5 * density));
-                ((CardView) findViewById(id_2)).setLayoutParams(paramx_2);
+                ViewGroup.LayoutParams roomCardParams = ((CardView) findViewById(id_2)).getLayoutParams();
+                roomCardParams.width = Math.round(column + (5 * density));
+                roomCardParams.height = Math.round(column + (5 * density));
+                ((CardView) findViewById(id_2)).setLayoutParams(roomCardParams);
 
                 int token = getResources().getIdentifier(tokenX[i] + j, "id", getPackageName());
                 ViewGroup.LayoutParams paramToken = ((ImageView) findViewById(token)).getLayoutParams();
@@ -599,16 +599,16 @@ public class GameView extends AppCompatActivity {
             }
 
             int id_3 = getResources().getIdentifier(roomName[i] + "_subroom", "id", getPackageName());
-            ViewGroup.MarginLayoutParams paramx_3 = (RelativeLayout.LayoutParams) findViewById(id_3).getLayoutParams();
+            ViewGroup.MarginLayoutParams subroomParams = (RelativeLayout.LayoutParams) findViewById(id_3).getLayoutParams();
             int subMargin = Math.round(column / 1.5f);
-            paramx_3.setMargins(subMargin, subMargin, subMargin, subMargin);
-            findViewById(id_3).setLayoutParams(paramx_3);
+            subroomParams.setMargins(subMargin, subMargin, subMargin, subMargin);
+            findViewById(id_3).setLayoutParams(subroomParams);
 
             int id_4 = getResources().getIdentifier(roomName[i] + "_room_container", "id", getPackageName());
-            ViewGroup.MarginLayoutParams paramx_4 = (LinearLayout.LayoutParams) findViewById(id_4).getLayoutParams();
+            ViewGroup.MarginLayoutParams containerParams = (LinearLayout.LayoutParams) findViewById(id_4).getLayoutParams();
             int containerMargin = Math.round(column);
-            paramx_4.setMargins(Math.round(column), containerMargin, containerMargin, containerMargin);
-            findViewById(id_4).setLayoutParams(paramx_4);
+            containerParams.setMargins(Math.round(column), containerMargin, containerMargin, containerMargin);
+            findViewById(id_4).setLayoutParams(containerParams);
         }
 
         ViewGroup.LayoutParams paramMiddle = middleImage.getLayoutParams();
