@@ -584,31 +584,31 @@ public class GameView extends AppCompatActivity {
             String[] roomX = {"player_one_room", "player_two_room", "player_three_room", "player_four_room"};
             String[] tokenX = {"red_", "green_", "yellow_", "blue_"};
             for (int j = 1; j < 5; j++) {
-                int id_2 = getResources().getIdentifier(roomX[i] + j, "id", getPackageName());
-                ViewGroup.LayoutParams roomCardParams = ((CardView) findViewById(id_2)).getLayoutParams();
+                int roomCardId = getResources().getIdentifier(roomX[i] + j, "id", getPackageName());
+                ViewGroup.LayoutParams roomCardParams = ((CardView) findViewById(roomCardId)).getLayoutParams();
                 roomCardParams.width = Math.round(column + (5 * density));
                 roomCardParams.height = Math.round(column + (5 * density));
-                ((CardView) findViewById(id_2)).setLayoutParams(roomCardParams);
+                ((CardView) findViewById(roomCardId)).setLayoutParams(roomCardParams);
 
-                int token = getResources().getIdentifier(tokenX[i] + j, "id", getPackageName());
-                ViewGroup.LayoutParams paramToken = ((ImageView) findViewById(token)).getLayoutParams();
+                int tokenId = getResources().getIdentifier(tokenX[i] + j, "id", getPackageName());
+                ViewGroup.LayoutParams paramToken = ((ImageView) findViewById(tokenId)).getLayoutParams();
                 paramToken.width = Math.round(column + (5 * density));
                 paramToken.height = Math.round(column + (5 * density));
-                ((ImageView) findViewById(token)).setLayoutParams(paramToken);
+                ((ImageView) findViewById(tokenId)).setLayoutParams(paramToken);
 
             }
 
-            int id_3 = getResources().getIdentifier(roomName[i] + "_subroom", "id", getPackageName());
-            ViewGroup.MarginLayoutParams subroomParams = (RelativeLayout.LayoutParams) findViewById(id_3).getLayoutParams();
+            int subroomId = getResources().getIdentifier(roomName[i] + "_subroom", "id", getPackageName());
+            ViewGroup.MarginLayoutParams subroomParams = (RelativeLayout.LayoutParams) findViewById(subroomId).getLayoutParams();
             int subMargin = Math.round(column / 1.5f);
             subroomParams.setMargins(subMargin, subMargin, subMargin, subMargin);
-            findViewById(id_3).setLayoutParams(subroomParams);
+            findViewById(subroomId).setLayoutParams(subroomParams);
 
-            int id_4 = getResources().getIdentifier(roomName[i] + "_room_container", "id", getPackageName());
-            ViewGroup.MarginLayoutParams containerParams = (LinearLayout.LayoutParams) findViewById(id_4).getLayoutParams();
+            int containerId = getResources().getIdentifier(roomName[i] + "_room_container", "id", getPackageName());
+            ViewGroup.MarginLayoutParams containerParams = (LinearLayout.LayoutParams) findViewById(containerId).getLayoutParams();
             int containerMargin = Math.round(column);
             containerParams.setMargins(Math.round(column), containerMargin, containerMargin, containerMargin);
-            findViewById(id_4).setLayoutParams(containerParams);
+            findViewById(containerId).setLayoutParams(containerParams);
         }
 
         ViewGroup.LayoutParams paramMiddle = middleImage.getLayoutParams();
