@@ -581,16 +581,16 @@ public class GameView extends AppCompatActivity {
             ((RelativeLayout) findViewById(id)).setLayoutParams(roomParams);
 
 
-            String[] roomX = {"player_one_room", "player_two_room", "player_three_room", "player_four_room"};
-            String[] tokenX = {"red_", "green_", "yellow_", "blue_"};
+            String[] roomCardName = {"player_one_room", "player_two_room", "player_three_room", "player_four_room"};
+            String[] tokenName = {"red_", "green_", "yellow_", "blue_"};
             for (int j = 1; j < 5; j++) {
-                int roomCardId = getResources().getIdentifier(roomX[i] + j, "id", getPackageName());
+                int roomCardId = getResources().getIdentifier(roomCardName[i] + j, "id", getPackageName());
                 ViewGroup.LayoutParams roomCardParams = ((CardView) findViewById(roomCardId)).getLayoutParams();
                 roomCardParams.width = Math.round(column + (5 * density));
                 roomCardParams.height = Math.round(column + (5 * density));
                 ((CardView) findViewById(roomCardId)).setLayoutParams(roomCardParams);
 
-                int tokenId = getResources().getIdentifier(tokenX[i] + j, "id", getPackageName());
+                int tokenId = getResources().getIdentifier(tokenName[i] + j, "id", getPackageName());
                 ViewGroup.LayoutParams paramToken = ((ImageView) findViewById(tokenId)).getLayoutParams();
                 paramToken.width = Math.round(column + (5 * density));
                 paramToken.height = Math.round(column + (5 * density));
