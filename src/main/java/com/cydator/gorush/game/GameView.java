@@ -1895,10 +1895,10 @@ public class GameView extends AppCompatActivity {
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                ViewGroup.LayoutParams paramx = tokenList.get(number).getImageLayout().getLayoutParams();
-                paramx.width = Math.round(column + (5 * density));
-                paramx.height = Math.round(column + (5 * density));
-                tokenList.get(number).getImageLayout().setLayoutParams(paramx);
+                ViewGroup.LayoutParams params = tokenList.get(number).getImageLayout().getLayoutParams();
+                params.width = Math.round(column + (5 * density));
+                params.height = Math.round(column + (5 * density));
+                tokenList.get(number).getImageLayout().setLayoutParams(params);
             }
 
             @Override
@@ -2155,11 +2155,11 @@ public class GameView extends AppCompatActivity {
                 segmentSize = gapSize;
             }
 
-            ViewGroup.LayoutParams paramx = tokenList.get(listInt.get(i)).getImageLayout().getLayoutParams();
-            paramx.width = segmentSize;
-            paramx.height = segmentSize;
+            ViewGroup.LayoutParams params = tokenList.get(listInt.get(i)).getImageLayout().getLayoutParams();
+            params.width = segmentSize;
+            params.height = segmentSize;
 
-            tokenList.get(listInt.get(i)).getImageLayout().setLayoutParams(paramx);
+            tokenList.get(listInt.get(i)).getImageLayout().setLayoutParams(params);
 
 
             int token[] = new int[2];
@@ -2242,11 +2242,11 @@ public class GameView extends AppCompatActivity {
                 segmentSize = gapSize;
             }
 
-            ViewGroup.LayoutParams paramx = tokenList.get(listInt.get(i)).getImageLayout().getLayoutParams();
-            paramx.width = segmentSize;
-            paramx.height = segmentSize;
+            ViewGroup.LayoutParams params = tokenList.get(listInt.get(i)).getImageLayout().getLayoutParams();
+            params.width = segmentSize;
+            params.height = segmentSize;
 
-            tokenList.get(listInt.get(i)).getImageLayout().setLayoutParams(paramx);
+            tokenList.get(listInt.get(i)).getImageLayout().setLayoutParams(params);
 
 
             ((CardView) this.findViewById(id)).getLocationOnScreen(token);
