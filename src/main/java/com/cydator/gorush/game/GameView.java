@@ -1554,31 +1554,31 @@ public class GameView extends AppCompatActivity {
 
     private void allHomeSetup() {
 
-        String uid1 = GameData.getLudoData(GameView.this).getPlayerOne();
-        String uid2 = GameData.getLudoData(GameView.this).getPlayerTwo();
-        String uid3 = GameData.getLudoData(GameView.this).getPlayerThree();
-        String uid4 = GameData.getLudoData(GameView.this).getPlayerFour();
+        String playerOneUid = GameData.getLudoData(GameView.this).getPlayerOne();
+        String playerTwoUid = GameData.getLudoData(GameView.this).getPlayerTwo();
+        String playerThreeUid = GameData.getLudoData(GameView.this).getPlayerThree();
+        String playerFourUid = GameData.getLudoData(GameView.this).getPlayerFour();
 
-        home(playerOneRoom1, redToken1, red1, 1, PLAYER_ONE_START, 1, uid1);
-        home(playerOneRoom2, redToken2, red2, 1, PLAYER_ONE_START, 2, uid1);
-        home(playerOneRoom3, redToken3, red3, 1, PLAYER_ONE_START, 3, uid1);
-        home(playerOneRoom4, redToken4, red4, 1, PLAYER_ONE_START, 4, uid1);
-        home(playerTwoRoom1, greenToken1, green1, 2, PLAYER_TWO_START, 1, uid2);
-        home(playerTwoRoom2, greenToken2, green2, 2, PLAYER_TWO_START, 2, uid2);
-        home(playerTwoRoom3, greenToken3, green3, 2, PLAYER_TWO_START, 3, uid2);
-        home(playerTwoRoom4, greenToken4, green4, 2, PLAYER_TWO_START, 4, uid2);
-        home(playerThreeRoom1, yellowToken1, yellow1, 3, PLAYER_THREE_START, 1, uid3);
-        home(playerThreeRoom2, yellowToken2, yellow2, 3, PLAYER_THREE_START, 2, uid3);
-        home(playerThreeRoom3, yellowToken3, yellow3, 3, PLAYER_THREE_START, 3, uid3);
-        home(playerThreeRoom4, yellowToken4, yellow4, 3, PLAYER_THREE_START, 4, uid3);
-        home(playerFourRoom1, blueToken1, blue1, 4, PLAYER_FOUR_START, 1, uid4);
-        home(playerFourRoom2, blueToken2, blue2, 4, PLAYER_FOUR_START, 2, uid4);
-        home(playerFourRoom3, blueToken3, blue3, 4, PLAYER_FOUR_START, 3, uid4);
-        home(playerFourRoom4, blueToken4, blue4, 4, PLAYER_FOUR_START, 4, uid4);
+        home(playerOneRoom1, redToken1, red1, 1, PLAYER_ONE_START, 1, playerOneUid);
+        home(playerOneRoom2, redToken2, red2, 1, PLAYER_ONE_START, 2, playerOneUid);
+        home(playerOneRoom3, redToken3, red3, 1, PLAYER_ONE_START, 3, playerOneUid);
+        home(playerOneRoom4, redToken4, red4, 1, PLAYER_ONE_START, 4, playerOneUid);
+        home(playerTwoRoom1, greenToken1, green1, 2, PLAYER_TWO_START, 1, playerTwoUid);
+        home(playerTwoRoom2, greenToken2, green2, 2, PLAYER_TWO_START, 2, playerTwoUid);
+        home(playerTwoRoom3, greenToken3, green3, 2, PLAYER_TWO_START, 3, playerTwoUid);
+        home(playerTwoRoom4, greenToken4, green4, 2, PLAYER_TWO_START, 4, playerTwoUid);
+        home(playerThreeRoom1, yellowToken1, yellow1, 3, PLAYER_THREE_START, 1, playerThreeUid);
+        home(playerThreeRoom2, yellowToken2, yellow2, 3, PLAYER_THREE_START, 2, playerThreeUid);
+        home(playerThreeRoom3, yellowToken3, yellow3, 3, PLAYER_THREE_START, 3, playerThreeUid);
+        home(playerThreeRoom4, yellowToken4, yellow4, 3, PLAYER_THREE_START, 4, playerThreeUid);
+        home(playerFourRoom1, blueToken1, blue1, 4, PLAYER_FOUR_START, 1, playerFourUid);
+        home(playerFourRoom2, blueToken2, blue2, 4, PLAYER_FOUR_START, 2, playerFourUid);
+        home(playerFourRoom3, blueToken3, blue3, 4, PLAYER_FOUR_START, 3, playerFourUid);
+        home(playerFourRoom4, blueToken4, blue4, 4, PLAYER_FOUR_START, 4, playerFourUid);
 
 
         try {
-            FirebaseFirestore.getInstance().collection("ludo").document(GameData.getLudoData(GameView.this).getGameId()).collection(uid1)
+            FirebaseFirestore.getInstance().collection("ludo").document(GameData.getLudoData(GameView.this).getGameId()).collection(playerOneUid)
                     .document("data").get()
                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
@@ -1599,7 +1599,7 @@ public class GameView extends AppCompatActivity {
         }
 
         try {
-            FirebaseFirestore.getInstance().collection("ludo").document(GameData.getLudoData(GameView.this).getGameId()).collection(uid3)
+            FirebaseFirestore.getInstance().collection("ludo").document(GameData.getLudoData(GameView.this).getGameId()).collection(playerThreeUid)
                     .document("data").get()
                     .addOnSuccessListener(new OnSuccessListener<DocumentSnapshot>() {
                         @Override
