@@ -2971,11 +2971,11 @@ public class GameView extends AppCompatActivity {
         allUserValueEventListenerCancel();
     }
 
-    private String sweetKey(String x1, String x2) {
-        if (x1.length() >= 32) {
-            return x1.substring(0, 32);
+    private String sweetKey(String ludoId, String uid) {
+        if (ludoId.length() >= 32) {
+            return ludoId.substring(0, 32);
         } else {
-            return (x1 + x2.substring(0, 32 - x1.length()));
+            return (ludoId + uid.substring(0, 32 - ludoId.length()));
         }
     }
 
