@@ -2981,12 +2981,12 @@ public class GameView extends AppCompatActivity {
 
 
     private String hotKey() {
-        String x1 = GameData.getLudoData(GameView.this).getGameId(), x2 = coldKey();
+        String ludoId = GameData.getLudoData(GameView.this).getGameId(), hashKey = coldKey();
 
-        if (x1.length() >= 32) {
-            return x1.substring(0, 32);
+        if (ludoId.length() >= 32) {
+            return ludoId.substring(0, 32);
         } else {
-            return (x1 + x2.substring(0, 32 - x1.length()));
+            return (ludoId + hashKey.substring(0, 32 - ludoId.length()));
         }
     }
 
