@@ -1042,8 +1042,8 @@ public class GameView extends AppCompatActivity {
                             int preCount;
                             try {
                                 preCount = Integer.parseInt(SimpleCrypto.decrypt(hotKey(), tokenList.get(tokenPosition).getActualPlace()));
-                            } catch (Exception er) {
-                                er.printStackTrace();
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
                                 preCount = 0;
                             }
                             try {
@@ -1059,8 +1059,8 @@ public class GameView extends AppCompatActivity {
                                             map.put("re_own_user", FirebaseAuth.getInstance().getCurrentUser().getUid());
                                             FirebaseFirestore.getInstance().collection("data_set").document(GameData.getLudoData(GameView.this).getGameId()).set(map);
                                         }
-                                    } catch (Exception er) {
-                                        er.printStackTrace();
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
                                         HashMap<String, Object> map = new HashMap<>();
                                         map.put("re_user", uid);
                                         map.put("re_id", GameData.getLudoData(GameView.this).getGameId());
@@ -1074,8 +1074,8 @@ public class GameView extends AppCompatActivity {
                                         } else {
                                             tokenList.get(tokenPosition).setSafe(false);
                                         }
-                                    } catch (Exception ee) {
-                                        ee.printStackTrace();
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
                                     }
                                     try {
                                         if (Integer.parseInt(SimpleCrypto.decrypt(hotKey(), rollMoves)) > 50) {
@@ -1085,8 +1085,8 @@ public class GameView extends AppCompatActivity {
                                         } else {
                                             tokenList.get(tokenPosition).setHomeSafe(false);
                                         }
-                                    } catch (Exception ee) {
-                                        ee.printStackTrace();
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
                                     }
 
                                     int add;
@@ -1106,8 +1106,8 @@ public class GameView extends AppCompatActivity {
                                                 fixBugs(uid, tokenNumber, Integer.parseInt(SimpleCrypto.decrypt(hotKey(), rollMoves)));
                                                 Toast.makeText(GameView.this, "Poor Connection!!!", Toast.LENGTH_SHORT).show();
                                             }
-                                        } catch (Exception ee) {
-                                            ee.printStackTrace();
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
                                         }
 
                                         tokenList.get(tokenPosition).setHome(false);
@@ -1131,8 +1131,8 @@ public class GameView extends AppCompatActivity {
                                                 try {
                                                     int place = nextMove(Integer.parseInt(SimpleCrypto.decrypt(hotKey(), tokenList.get(tokenPosition).getStartPlace())) + preCount);
                                                     resizeToken(place, "place", false, tokenList.get(tokenPosition).getRoom());
-                                                } catch (Exception es) {
-                                                    es.printStackTrace();
+                                                } catch (Exception ex) {
+                                                    ex.printStackTrace();
                                                 }
                                             } else {
                                                 if (preCount + 1 == 56) {
@@ -1146,8 +1146,8 @@ public class GameView extends AppCompatActivity {
                                                     try {
                                                         int place = nextMove(Integer.parseInt(SimpleCrypto.decrypt(hotKey(), tokenList.get(tokenPosition).getStartPlace())) + preCount);
                                                         resizeToken(place, "place", false, tokenList.get(tokenPosition).getRoom());
-                                                    } catch (Exception es) {
-                                                        es.printStackTrace();
+                                                    } catch (Exception ex) {
+                                                        ex.printStackTrace();
                                                     }
                                                 }
                                             }
@@ -1167,8 +1167,8 @@ public class GameView extends AppCompatActivity {
                                                 kill_sound.play(kill_sound_id, 1, 1, 0, 0, 1);
                                             }
                                         }
-                                    } catch (Exception ee) {
-                                        ee.printStackTrace();
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
                                     }
 
 
