@@ -1032,10 +1032,9 @@ public class GameView extends AppCompatActivity {
 
     private void getSingleTokenData(String uid, int tokenPosition, int tokenNumber, RelativeLayout token) {
 
-        int finalTokenNumber = tokenNumber;
         try {
             tokenListeners.add(db.collection("ludo").document(GameData.getLudoData(GameView.this).getGameId()).collection(uid)
-                    .document(SimpleCrypto.encrypt(sweetKey(GameData.getLudoData(GameView.this).getGameId(), uid), "token" + finalTokenNumber))
+                    .document(SimpleCrypto.encrypt(sweetKey(GameData.getLudoData(GameView.this).getGameId(), uid), "token" + tokenNumber))
                     .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                         @Override
                         public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
