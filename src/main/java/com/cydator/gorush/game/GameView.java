@@ -1961,11 +1961,10 @@ public class GameView extends AppCompatActivity {
                 isDiceAvailable = false;
                 diceData.clear();
                 Handler h = new Handler();
-                String finalPlayerUid = playerUid;
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        nextPlayer(finalPlayerUid);
+                        nextPlayer(playerUid);
                     }
                 }, 200);
 
