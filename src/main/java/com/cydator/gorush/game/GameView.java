@@ -2734,8 +2734,7 @@ public class GameView extends AppCompatActivity {
 
     }
 
-    private void diceRoll(ImageView j) {
-        final ImageView imageView = j;
+    private void diceRoll(ImageView imageView) {
         final int[] imageArray = {R.drawable.dice_load_2,
                 R.drawable.dice_load_1, R.drawable.dice_load_4,
                 R.drawable.dice_load_5, R.drawable.dice_load_3,
