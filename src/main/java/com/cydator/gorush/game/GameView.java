@@ -1975,31 +1975,31 @@ public class GameView extends AppCompatActivity {
 
     }
 
-    private void selectAnimation(int room, int tokenNumber, boolean remarks) {
+    private void selectAnimation(int room, int tokenNumber, boolean mine) {
 
 
         if (room == 1) {
             if (tokenNumber == 1) {
-                if (remarks) {
+                if (mine) {
                     red1.setEnabled(true);
                     redToken1.bringToFront();
                 }
 
                 redWave1.startRippleAnimation();
             } else if (tokenNumber == 2) {
-                if (remarks) {
+                if (mine) {
                     red2.setEnabled(true);
                     redToken2.bringToFront();
                 }
                 redWave2.startRippleAnimation();
             } else if (tokenNumber == 3) {
-                if (remarks) {
+                if (mine) {
                     red3.setEnabled(true);
                     redToken3.bringToFront();
                 }
                 redWave3.startRippleAnimation();
             } else if (tokenNumber == 4) {
-                if (remarks) {
+                if (mine) {
                     red4.setEnabled(true);
                     redToken4.bringToFront();
                 }
