@@ -2082,16 +2082,16 @@ public class GameView extends AppCompatActivity {
 
     }
 
-    private void resizeToken(int place, String text, boolean home, int numX) {
+    private void resizeToken(int place, String text, boolean home, int room) {
         int CURRENT = 0;
         if (home) {
             try {
-                if (numX == 2) {
+                if (room == 2) {
                     CURRENT = Integer.parseInt(SimpleCrypto.decrypt(hotKey(), PLAYER_TWO_START)) - 2;
 
-                } else if (numX == 3) {
+                } else if (room == 3) {
                     CURRENT = Integer.parseInt(SimpleCrypto.decrypt(hotKey(), PLAYER_THREE_START)) - 2;
-                } else if (numX == 4) {
+                } else if (room == 4) {
                     CURRENT = Integer.parseInt(SimpleCrypto.decrypt(hotKey(), PLAYER_FOUR_START)) - 2;
                 }
             } catch (Exception e) {
@@ -2113,7 +2113,7 @@ public class GameView extends AppCompatActivity {
                 if (home) {
                     if (currentPlace == place) {
                         if (token.isHomeSafe()) {
-                            if (token.getRoom() == numX) {
+                            if (token.getRoom() == room) {
                                 listInt.add(number);
                             }
 
