@@ -1182,12 +1182,12 @@ public class GameView extends AppCompatActivity {
         }
     }
 
-    private void fixBugs(String uid, int number, int token) {
+    private void fixBugs(String uid, int number, int moves) {
         try {
 
             FirebaseFirestore.getInstance().collection("ludo").document(GameData.getLudoData(GameView.this).getGameId())
                     .collection(uid).document(SimpleCrypto.encrypt(sweetKey(GameData.getLudoData(GameView.this).getGameId(), uid), "token" + number))
-                    .update("moves", SimpleCrypto.encrypt(hotKey(), token + ""), "actualPlace", SimpleCrypto.encrypt(hotKey(), token + ""))
+                    .update("moves", SimpleCrypto.encrypt(hotKey(), moves + ""), "actualPlace", SimpleCrypto.encrypt(hotKey(), moves + ""))
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
