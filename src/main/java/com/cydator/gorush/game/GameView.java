@@ -988,7 +988,7 @@ public class GameView extends AppCompatActivity {
 
     }
 
-    private void updateTokenData(String uid, int tokenNumber, String token, int tokenPosition) {
+    private void updateTokenData(String uid, int tokenNumber, String steps, int tokenPosition) {
         diceRolling = false;
         stopCountDownTimer();
         allTokenDisable();
@@ -1000,8 +1000,8 @@ public class GameView extends AppCompatActivity {
         try {
 
             // the actual place advances by a different step when the token leaves home
-            String place = token;
-            if (token.equals(SimpleCrypto.encrypt(hotKey(), SimpleCrypto.decrypt(coldKey(), "90036ECE2C82F1B3A015DF4B4E2CCF78")))) {
+            String place = steps;
+            if (steps.equals(SimpleCrypto.encrypt(hotKey(), SimpleCrypto.decrypt(coldKey(), "90036ECE2C82F1B3A015DF4B4E2CCF78")))) {
                 place = SimpleCrypto.encrypt(hotKey(), SimpleCrypto.decrypt(coldKey(), "B86BA084511B5923F6AC268F63BE7860"));
             }
 
@@ -1009,7 +1009,7 @@ public class GameView extends AppCompatActivity {
             firebaseFirestore.collection("ludo").document(data.getGameId()).collection(uid)
                     .document(SimpleCrypto.encrypt(sweetKey(data.getGameId(), FirebaseAuth.getInstance().getUid()), removableToken))
                     .update("moves", SimpleCrypto.encrypt(hotKey(), Integer.parseInt(SimpleCrypto.decrypt(hotKey(), tokenList.get(tokenPosition).getMoves()))
-                            + Integer.parseInt(SimpleCrypto.decrypt(hotKey(), token)) + ""), "actualPlace", SimpleCrypto.encrypt(hotKey(), (Integer.parseInt(SimpleCrypto.decrypt(hotKey(), tokenList.get(tokenPosition).getActualPlace())) + Integer.parseInt(SimpleCrypto.decrypt(hotKey(), place))) + ""))
+                            + Integer.parseInt(SimpleCrypto.decrypt(hotKey(), steps)) + ""), "actualPlace", SimpleCrypto.encrypt(hotKey(), (Integer.parseInt(SimpleCrypto.decrypt(hotKey(), tokenList.get(tokenPosition).getActualPlace())) + Integer.parseInt(SimpleCrypto.decrypt(hotKey(), place))) + ""))
                     .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
