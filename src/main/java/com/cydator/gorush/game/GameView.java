@@ -382,12 +382,12 @@ public class GameView extends AppCompatActivity {
                     HashMap<String, Object> map = new HashMap<>();
                     map.put("key", "offline");
                     String uid = GameData.getLudoData(GameView.this).getPlayerThree();
-                    final DocumentReference sfDocRef = FirebaseFirestore.getInstance().collection("ludo").document(GameData.getLudoData(GameView.this).getGameId()).collection("killer").document(uid);
+                    final DocumentReference killerRef = FirebaseFirestore.getInstance().collection("ludo").document(GameData.getLudoData(GameView.this).getGameId()).collection("killer").document(uid);
                     FirebaseFirestore.getInstance().runTransaction(new Transaction.Function<Void>() {
                         @Override
                         public Void apply(Transaction transaction) throws FirebaseFirestoreException {
 
-                            transaction.update(sfDocRef, map);
+                            transaction.update(killerRef, map);
 
                             return null;
                         }
