@@ -1209,12 +1209,12 @@ public class GameView extends AppCompatActivity {
     private void tokenMoves(RelativeLayout view, String place, int tokenPosition, String uid) {
 
 
-        int token[] = new int[2];
+        int location[] = new int[2];
         int id = getResources().getIdentifier(place, "id", getPackageName());
-        ((CardView) this.findViewById(id)).getLocationOnScreen(token);
+        ((CardView) this.findViewById(id)).getLocationOnScreen(location);
         float middle = (32 * density) - (column / 2);
-        float translateX = token[0] - middle;
-        float translateY = token[1] - middle;
+        float translateX = location[0] - middle;
+        float translateY = location[1] - middle;
 
 
         int[] viewCoords = new int[2];
@@ -1698,8 +1698,8 @@ public class GameView extends AppCompatActivity {
 
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                int token_x[] = new int[2];
-                view.getLocationOnScreen(token_x);
+                int location[] = new int[2];
+                view.getLocationOnScreen(location);
 
 
                 int[] viewCoords = new int[2];
@@ -1709,8 +1709,8 @@ public class GameView extends AppCompatActivity {
 
                 float weight = (32 * density) - (column + (5 * density)) / 2;
 
-                float translateX = token_x[0] - weight;
-                float translateY = token_x[1] - weight;
+                float translateX = location[0] - weight;
+                float translateY = location[1] - weight;
 
                 getResources().getDisplayMetrics();
 
@@ -1871,13 +1871,13 @@ public class GameView extends AppCompatActivity {
     private void playToHome(CardView view, RelativeLayout token, int number) {
 
 
-        int token_x[] = new int[2];
-        view.getLocationOnScreen(token_x);
+        int location[] = new int[2];
+        view.getLocationOnScreen(location);
 
         float weight = (32 * density) - (column + (5 * density)) / 2;
 
-        float translateX = token_x[0] - weight;
-        float translateY = token_x[1] - weight;
+        float translateX = location[0] - weight;
+        float translateY = location[1] - weight;
 
 
         int[] viewCoords = new int[2];
@@ -2160,9 +2160,9 @@ public class GameView extends AppCompatActivity {
             tokenList.get(listInt.get(i)).getImageLayout().setLayoutParams(params);
 
 
-            int token[] = new int[2];
+            int location[] = new int[2];
             int id = getResources().getIdentifier(text + place, "id", getPackageName());
-            ((CardView) this.findViewById(id)).getLocationOnScreen(token);
+            ((CardView) this.findViewById(id)).getLocationOnScreen(location);
 
             int[] viewCoords = new int[2];
             mainView.getLocationInWindow(viewCoords);
@@ -2170,16 +2170,16 @@ public class GameView extends AppCompatActivity {
             int x = viewCoords[0];
             float weight = (32 * density) - (column / 2);
             float translateX;
-            translateX = token[0] - weight - plusIntX[i] - minusIntX[i];
+            translateX = location[0] - weight - plusIntX[i] - minusIntX[i];
 
 
             float translateY;
-            translateY = token[1] - weight - plusIntY[i] - minusIntY[i];
+            translateY = location[1] - weight - plusIntY[i] - minusIntY[i];
 
 
             if (listInt.size() == 1) {
-                translateX = token[0] - weight;
-                translateY = token[1] - weight;
+                translateX = location[0] - weight;
+                translateY = location[1] - weight;
             }
 
 
@@ -2208,7 +2208,7 @@ public class GameView extends AppCompatActivity {
         ArrayList<Integer> listInt = new ArrayList<Integer>();
 
         int position = 0;
-        int token[] = new int[2];
+        int location[] = new int[2];
         int id = getResources().getIdentifier(tag, "id", getPackageName());
 
 
@@ -2247,7 +2247,7 @@ public class GameView extends AppCompatActivity {
             tokenList.get(listInt.get(i)).getImageLayout().setLayoutParams(params);
 
 
-            ((CardView) this.findViewById(id)).getLocationOnScreen(token);
+            ((CardView) this.findViewById(id)).getLocationOnScreen(location);
 
             int[] viewCoords = new int[2];
             mainView.getLocationInWindow(viewCoords);
@@ -2256,11 +2256,11 @@ public class GameView extends AppCompatActivity {
             float weight = (32 * density) - (column / 2);
             float translateX;
             if (number == 0 || number == 1 || number == 2 || number == 3) {
-                translateX = token[0] - weight - plusIntX[i] - minusIntX[i] - column / 2;
-                float translateY = token[1] - weight - plusIntY[i] - minusIntY[i] - column;
+                translateX = location[0] - weight - plusIntX[i] - minusIntX[i] - column / 2;
+                float translateY = location[1] - weight - plusIntY[i] - minusIntY[i] - column;
                 if (listInt.size() == 1) {
-                    translateX = token[0] - column / 2 - weight;
-                    translateY = token[1] - column - weight;
+                    translateX = location[0] - column / 2 - weight;
+                    translateY = location[1] - column - weight;
                 }
                 animTranslateY = ObjectAnimator.ofFloat(tokenList.get(listInt.get(i)).getToken(), "translationY", translateY - y);
                 animTranslateY.setDuration(300);
@@ -2270,12 +2270,12 @@ public class GameView extends AppCompatActivity {
             } else if (number == 4 || number == 5 || number == 6 || number == 7) {
                 int XInt[] = {0, 0, -Math.round(density * 4), Math.round(density * 4)};
                 int YInt[] = {Math.round(6 * density), -Math.round(density * 4), 0, 0};
-                translateX = token[0] - weight - XInt[i];
-                float translateY = token[1] - weight - YInt[i] - column / 2;
+                translateX = location[0] - weight - XInt[i];
+                float translateY = location[1] - weight - YInt[i] - column / 2;
 
                 if (listInt.size() == 1) {
-                    translateX = token[0] - weight;
-                    translateY = token[1] - weight - column / 2;
+                    translateX = location[0] - weight;
+                    translateY = location[1] - weight - column / 2;
                 }
                 animTranslateY = ObjectAnimator.ofFloat(tokenList.get(listInt.get(i)).getToken(), "translationY", translateY - y);
                 animTranslateY.setDuration(300);
@@ -2287,12 +2287,12 @@ public class GameView extends AppCompatActivity {
 
                 int XInt[] = {Math.round(6 * density), -Math.round(density * 4), 0, 0,};
                 int YInt[] = {0, 0, -Math.round(density * 4.6f), Math.round(density * 4.6f)};
-                translateX = token[0] - weight - XInt[i] - column / 2;
-                float translateY = token[1] - weight - YInt[i];
+                translateX = location[0] - weight - XInt[i] - column / 2;
+                float translateY = location[1] - weight - YInt[i];
 
                 if (listInt.size() == 1) {
-                    translateX = token[0] - weight - column / 2;
-                    translateY = token[1] - weight;
+                    translateX = location[0] - weight - column / 2;
+                    translateY = location[1] - weight;
                 }
 
                 animTranslateY = ObjectAnimator.ofFloat(tokenList.get(listInt.get(i)).getToken(), "translationY", translateY - y);
@@ -2305,13 +2305,13 @@ public class GameView extends AppCompatActivity {
 
                 int XInt[] = {0, 0, -Math.round(density * 4.6f), Math.round(density * 4.6f),};
                 int YInt[] = {Math.round(6 * density), -7, 0, 0};
-                translateX = token[0] - weight - XInt[i] - column;
-                float translateY = token[1] - weight - YInt[i] - column / 2;
+                translateX = location[0] - weight - XInt[i] - column;
+                float translateY = location[1] - weight - YInt[i] - column / 2;
 
 
                 if (listInt.size() == 1) {
-                    translateX = token[0] - column - weight;
-                    translateY = token[1] - column / 2 - weight;
+                    translateX = location[0] - column - weight;
+                    translateY = location[1] - column / 2 - weight;
                 }
                 animTranslateY = ObjectAnimator.ofFloat(tokenList.get(listInt.get(i)).getToken(), "translationY", translateY - y);
                 animTranslateY.setDuration(300);
