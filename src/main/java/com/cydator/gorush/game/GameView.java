@@ -2143,13 +2143,13 @@ public class GameView extends AppCompatActivity {
             int segmentSize = Math.round(column);
             int gapSize;
             if (listInt.size() == 3) {
-                gapSize = Math.round(((column - (((6 * density))))));
+                gapSize = Math.round(column - (6 * density));
                 segmentSize = gapSize;
             } else if (listInt.size() == 2) {
-                gapSize = Math.round(((column - (((3.5f * density))))));
+                gapSize = Math.round(column - (3.5f * density));
                 segmentSize = gapSize;
             } else if (listInt.size() >= 4) {
-                gapSize = Math.round(((column - (((7 * density))))));
+                gapSize = Math.round(column - (7 * density));
                 segmentSize = gapSize;
             }
 
@@ -2230,13 +2230,13 @@ public class GameView extends AppCompatActivity {
             int segmentSize = Math.round(column);
             int gapSize;
             if (listInt.size() == 3) {
-                gapSize = Math.round(((column - ((4 * density)))));
+                gapSize = Math.round(column - (4 * density));
                 segmentSize = gapSize;
             } else if (listInt.size() == 2) {
-                gapSize = Math.round(((column - ((3 * density)))));
+                gapSize = Math.round(column - (3 * density));
                 segmentSize = gapSize;
             } else if (listInt.size() >= 4) {
-                gapSize = Math.round(((column - (((7 * density))))));
+                gapSize = Math.round(column - (7 * density));
                 segmentSize = gapSize;
             }
 
