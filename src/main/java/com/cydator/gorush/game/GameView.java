@@ -96,7 +96,7 @@ public class GameView extends AppCompatActivity {
     int[] countZone = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     ArrayList<Boolean> diceData = new ArrayList<>();
     ArrayList<Boolean> allDice = new ArrayList<>();
-    ArrayList<Integer> last_10_dice = new ArrayList<>(20);
+    ArrayList<Integer> last_20_dice = new ArrayList<>(20);
     ArrayList<String> last_20_opponent = new ArrayList<>(20);
     boolean isDiceAvailable = true;
     String newDiceData = "007";
@@ -2377,7 +2377,7 @@ public class GameView extends AppCompatActivity {
         list.add(4);
         list.add(5);
 
-        if (last_10_dice.size() > 0) {
+        if (last_20_dice.size() > 0) {
             list.add(6);
         }
         if (diceData.size() == 2) {
@@ -2429,7 +2429,7 @@ public class GameView extends AppCompatActivity {
                         }
                     }
                 } else {
-                    if (check_10_dice()) {
+                    if (check_20_dice()) {
                         try {
                             if (allDice.size() > diceList.get(0)) {
                                 list.remove(new Integer(1));
@@ -2491,12 +2491,12 @@ public class GameView extends AppCompatActivity {
             allDice.add(true);
         }
 
-        if (last_10_dice.size() == 20) {
+        if (last_20_dice.size() == 20) {
 
-            last_10_dice.remove(0);
+            last_20_dice.remove(0);
 
         }
-        last_10_dice.add(list.get(0));
+        last_20_dice.add(list.get(0));
 
 
         try {
@@ -2510,11 +2510,11 @@ public class GameView extends AppCompatActivity {
         return randomNumber + "";
     }
 
-    private boolean check_10_dice() {
+    private boolean check_20_dice() {
         try {
             ArrayList<Integer> list = new ArrayList<>();
-            for (int i = last_10_dice.size() - 1; i > -1; i--) {
-                list.add(last_10_dice.get(i));
+            for (int i = last_20_dice.size() - 1; i > -1; i--) {
+                list.add(last_20_dice.get(i));
             }
 
             int number = list.indexOf(6);
@@ -2531,7 +2531,7 @@ public class GameView extends AppCompatActivity {
 
                 } else {
                     if (number == 0) {
-                        if (last_10_dice.size() < 20) {
+                        if (last_20_dice.size() < 20) {
                             return false;
                         }
                         return true;

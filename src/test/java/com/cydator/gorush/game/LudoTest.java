@@ -246,19 +246,19 @@ public class LudoTest {
 
         // the roll comes back encrypted under the game's key and is remembered
         String dice = board.checkNumber();
-        assertEquals(board.last_10_dice, Arrays.asList(Integer.parseInt(SimpleCrypto.decrypt(hotKey, dice))));
+        assertEquals(board.last_20_dice, Arrays.asList(Integer.parseInt(SimpleCrypto.decrypt(hotKey, dice))));
         // no six on the first roll of a game
         for (int i = 0; i < 50; i++) {
-            board.last_10_dice.clear();
+            board.last_20_dice.clear();
             board.checkNumber();
-            assertNotEquals(6, (int) board.last_10_dice.get(0));
+            assertNotEquals(6, (int) board.last_20_dice.get(0));
         }
         // after two sixes the next roll is no six, and the sixes start again from none
         for (int i = 0; i < 50; i++) {
             board.diceData.add(true);
             board.diceData.add(true);
             board.checkNumber();
-            assertNotEquals(6, (int) last(board.last_10_dice));
+            assertNotEquals(6, (int) last(board.last_20_dice));
             assertTrue(board.diceData.isEmpty());
         }
         // later rolls may be six: a six counts in diceData and clears allDice, any other number counts in allDice
@@ -266,7 +266,7 @@ public class LudoTest {
         for (int i = 0; i < 200; i++) {
             int sixes = board.diceData.size(), others = board.allDice.size();
             board.checkNumber();
-            if (last(board.last_10_dice) == 6) {
+            if (last(board.last_20_dice) == 6) {
                 six = true;
                 assertEquals(sixes + 1, board.diceData.size());
                 assertTrue(board.allDice.isEmpty());
@@ -276,7 +276,7 @@ public class LudoTest {
         }
         assertTrue(six);
         // only the last 20 rolls are kept
-        assertEquals(20, board.last_10_dice.size());
+        assertEquals(20, board.last_20_dice.size());
     }
 
     private Activity openSearch() throws Exception {
